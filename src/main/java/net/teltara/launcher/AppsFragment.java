@@ -465,7 +465,7 @@ public class AppsFragment extends Fragment {
                 ress = new ArrayList<ResolveInfo>();
                 // Only favourites whose activity is still in LauncherActivity.apps are shown, so
                 // entries for uninstalled apps are silently skipped. A shortcut index must be
-                // between 1 and size-1 to be shown, and a non-numeric index makes parseInt throw.
+                // between 0 and size-1 to be shown, and a non-numeric index makes parseInt throw.
                 for (String st : s) {
                     for (ResolveInfo r : res) {
                         if (r == null)
@@ -480,7 +480,7 @@ public class AppsFragment extends Fragment {
                     String[] s2 = st.split("/");
                     if (s2[0].equals("shortcut")) {
                         int spot = Integer.parseInt(s2[1]);
-                        if (spot > 0 && spot < LauncherActivity.shortcuts.size()) {
+                        if (spot >= 0 && spot < LauncherActivity.shortcuts.size()) {
                             ress.add(null);
                             shortcuts.put(ress.size() - 1,
                                     LauncherActivity.shortcuts.get(spot));

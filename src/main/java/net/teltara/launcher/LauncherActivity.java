@@ -451,7 +451,7 @@ public class LauncherActivity extends Activity {
 				if (themeType == 2 && t != null) {
 					t.setShadowLayer(0.03f, -2, 2, getResources().getColor(R.color.shadow));
 				}
-				new View.OnLongClickListener() {
+				v.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@SuppressWarnings("deprecation")
 					@Override
@@ -510,7 +510,7 @@ public class LauncherActivity extends Activity {
 						}
 						return true;
 					}
-				};
+				});
 				if (hasWidgets
 						&& widgets.get(position) instanceof SFHostView) {
 					SFHostView awv = (SFHostView) widgets.get(position);

@@ -1,0 +1,63 @@
+package com.cyridor.android.wizardpager.ui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyridor.android.wizardpager.R;
+import com.cyridor.android.wizardpager.model.Page;
+import com.cyridor.android.wizardpager.model.SingleFixedChoicePage;
+
+/**
+ * Shows a SingleFixedChoicePage (or BranchPage) as a list with the current value checked.
+ */
+public class SingleChoiceFragment extends Fragment implements HasPageFragmentCallbacks {
+	private static final String ARG_KEY = "key";
+
+	private PageFragmentCallbacks mCallbacks;
+
+	public static SingleChoiceFragment create(String key) {
+		Bundle args = new Bundle();
+		args.putString(ARG_KEY, key);
+		SingleChoiceFragment f = new SingleChoiceFragment();
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	public void setPageFragmentCallbacks(PageFragmentCallbacks callbacks) {
+		mCallbacks = callbacks;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		final SingleFixedChoicePage page = (SingleFixedChoicePage) mCallbacks
+				.onGetPage(getArguments().getString(ARG_KEY));
+		View v = inflater.inflate(R.layout.fragment_page, container, false);
+		((TextView) v.findViewById(android.R.id.title)).setText(page.getTitle());
+		ListView list = (ListView) v.findViewById(android.R.id.list);
+		// The checks come from the page data, not from a saved list state of another page.
+		list.setSaveEnabled(false);
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		list.setAdapter(new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_list_item_single_choice, page.getChoices()));
+		int checked = page.getChoices().indexOf(page.getData().getString(Page.SIMPLE_DATA_KEY));
+		if (checked >= 0)
+			list.setItemChecked(checked, true);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				page.getData().putString(Page.SIMPLE_DATA_KEY, page.getChoices().get(position));
+				page.notifyDataChanged();
+			}
+		});
+		return v;
+	}
+}
