@@ -965,10 +965,7 @@ public class AppsFragment extends Fragment {
             e.putString("favs", s3);
             e.putBoolean("usedAlpha", true);
             e.commit();
-            ress.remove(j);
-            draws.remove(j);
-            strs.remove(j);
-            ((BaseAdapter) g.getAdapter()).notifyDataSetChanged();
+            fullRefresh();
         }
 
         @SuppressLint("CommitPrefEdits")
@@ -986,7 +983,8 @@ public class AppsFragment extends Fragment {
                     if (!s[i].equals(s2)) {
                         if (i != 0)
                             s3 += ";";
-                        s3 += s[i];
+                        s3 += s[i].startsWith("shortcut/") && Integer.parseInt(s[i].substring(9)) > index
+                                ? "shortcut/" + (Integer.parseInt(s[i].substring(9)) - 1) : s[i];
                     }
                 }
                 e.putString("favs", s3);
@@ -996,10 +994,7 @@ public class AppsFragment extends Fragment {
                 shortcuts.remove(shortcut);
             }
             LauncherActivity.saveShortcuts(getActivity());
-            ress.remove(j);
-            draws.remove(j);
-            strs.remove(j);
-            ((BaseAdapter) g.getAdapter()).notifyDataSetChanged();
+            fullRefresh();
         }
 
         @SuppressLint("Recycle")

@@ -750,8 +750,7 @@ public void createShortcut(Intent i){
     SharedPreferences prefs=getSharedPreferences("favs3", Context.MODE_PRIVATE);
     SharedPreferences.Editor e=prefs.edit();
     // Favourites refer to a shortcut by its position in shortcuts, e.g. the third one appends
-    // ";shortcut/2". Reordering or removing shortcuts therefore changes what these entries point
-    // to.
+    // ";shortcut/2"; removing a shortcut renumbers the entries after it.
     e.putString("favs", prefs.getString("favs", "")+";shortcut/"+(shortcuts.size()-1));
     e.commit();
     favFrag.fullRefresh();

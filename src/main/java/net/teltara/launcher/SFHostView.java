@@ -26,18 +26,24 @@ public class SFHostView extends AppWidgetHostView {
 		super(context);
 	}
 
+	/** Sees the whole gesture, whether the widget's views or this view take it. */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN) {
 			mLongPressed = false;
 			postDelayed(mCheckLongPress, ViewConfiguration.getLongPressTimeout());
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			removeCallbacks(mCheckLongPress);
-			break;
 		}
+		boolean handled = super.dispatchTouchEvent(ev);
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			removeCallbacks(mCheckLongPress);
+			mLongPressed = false;
+		}
+		return handled;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// After a long press the rest of the gesture no longer reaches the widget.
 		return mLongPressed;
 	}

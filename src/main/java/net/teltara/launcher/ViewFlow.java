@@ -103,14 +103,13 @@ public class ViewFlow extends ViewGroup {
 		scrollTo(mCurrentScreen * getWidth(), 0);
 	}
 
-	/** Rebuilds one page per adapter item, keeping the current screen where it still exists. */
+	/** Rebuilds one page per adapter item; the current screen stays until setSelection moves it. */
 	private void fillViews() {
 		removeAllViewsInLayout();
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			addViewInLayout(mAdapter.getView(i, null, this), -1, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT), true);
 		}
-		mCurrentScreen = Math.max(0, Math.min(mCurrentScreen, getChildCount() - 1));
 		requestLayout();
 		invalidate();
 	}

@@ -23,11 +23,14 @@ public class SingleChoiceFragment extends Fragment implements HasPageFragmentCal
 	private PageFragmentCallbacks mCallbacks;
 
 	public static SingleChoiceFragment create(String key) {
+		return withKey(new SingleChoiceFragment(), key);
+	}
+
+	static <F extends Fragment> F withKey(F fragment, String key) {
 		Bundle args = new Bundle();
 		args.putString(ARG_KEY, key);
-		SingleChoiceFragment f = new SingleChoiceFragment();
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -42,22 +45,36 @@ public class SingleChoiceFragment extends Fragment implements HasPageFragmentCal
 				.onGetPage(getArguments().getString(ARG_KEY));
 		View v = inflater.inflate(R.layout.fragment_page, container, false);
 		((TextView) v.findViewById(android.R.id.title)).setText(page.getTitle());
-		ListView list = (ListView) v.findViewById(android.R.id.list);
+		final ListView list = (ListView) v.findViewById(android.R.id.list);
 		// The checks come from the page data, not from a saved list state of another page.
 		list.setSaveEnabled(false);
-		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		list.setChoiceMode(choiceMode());
 		list.setAdapter(new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_list_item_single_choice, page.getChoices()));
-		int checked = page.getChoices().indexOf(page.getData().getString(Page.SIMPLE_DATA_KEY));
-		if (checked >= 0)
-			list.setItemChecked(checked, true);
+				choiceMode() == ListView.CHOICE_MODE_SINGLE
+						? android.R.layout.simple_list_item_single_choice
+						: android.R.layout.simple_list_item_multiple_choice, page.getChoices()));
+		showValue(list, page);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				page.getData().putString(Page.SIMPLE_DATA_KEY, page.getChoices().get(position));
+				saveValue(list, page, position);
 				page.notifyDataChanged();
 			}
 		});
 		return v;
+	}
+
+	protected int choiceMode() {
+		return ListView.CHOICE_MODE_SINGLE;
+	}
+
+	protected void showValue(ListView list, SingleFixedChoicePage page) {
+		int checked = page.getChoices().indexOf(page.getData().getString(Page.SIMPLE_DATA_KEY));
+		if (checked >= 0)
+			list.setItemChecked(checked, true);
+	}
+
+	protected void saveValue(ListView list, SingleFixedChoicePage page, int position) {
+		page.getData().putString(Page.SIMPLE_DATA_KEY, page.getChoices().get(position));
 	}
 }
