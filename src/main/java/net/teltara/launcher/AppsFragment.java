@@ -353,7 +353,7 @@ public class AppsFragment extends Fragment {
             }
             if (themeType == 2) {
                 // The shadow is drawn only on the wallpaper theme; other themes clear it.
-                holder.text.setShadowLayer(0.01f, -2f, 2f, R.color.shadow);
+                holder.text.setShadowLayer(0.01f, -2f, 2f, ctx.getResources().getColor(R.color.shadow));
             } else {
                 holder.text.setShadowLayer(0f, 0f, 0f, 0);
             }

@@ -262,7 +262,6 @@ public class HeaderFragment extends Fragment {
             if (Build.VERSION.SDK_INT <16) {
                 Typeface font = LauncherActivity.rthin;
 
-                t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, clockSize);
                 t1.setTypeface(font);
 
                 if(clockSize > 35)
@@ -331,8 +330,9 @@ public class HeaderFragment extends Fragment {
             t2.setShadowLayer(0.01f, -2, 2, shadowColor);
             t3.setShadowLayer(0.01f, -2, 2, shadowColor);
 
+            t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, clockSize);
             t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dateSize);
-            t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, dateSize);
+            t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, ampmSize);
 
             // Make sure the TextClocks are layered on top of the ImageView so they can be clicked
             t1.bringToFront();

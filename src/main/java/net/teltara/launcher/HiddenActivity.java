@@ -54,6 +54,7 @@ public class HiddenActivity extends Activity {
 		names = p.getString("hiddenList", "net.teltara.launcher/net.teltara.launcher.LauncherActivity").split(";");
 		PackageManager pack = getPackageManager();
 		List<String> labels = new ArrayList<String>();
+		List<String> listed = new ArrayList<String>();
 		for(String s:names) {
 			String[] parts = s.split("/");
 			// Skip empty or malformed entries
@@ -63,10 +64,12 @@ public class HiddenActivity extends Activity {
 			try {
 				ActivityInfo a = pack.getActivityInfo(c, 0);
 				labels.add(a.loadLabel(pack).toString());
+				listed.add(s);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
+		names = listed.toArray(new String[0]);
 		isHiddens = new boolean[labels.size()];
 		// Every listed app starts checked, because being in hiddenList means it is currently
 		// hidden.
