@@ -1,13 +1,9 @@
 package net.teltara.launcher;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
@@ -16,21 +12,17 @@ import android.view.ViewGroup;
  */
 public class DragGridView extends ViewGroup
 {
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final int touchSlop;
 	private int numColumns = 4;
 	private int childSize;
 	private RearrangeListener listener;
-	private float downX, downY;
 	private int dragIndex = -1;
-
-	private final Runnable longPress = new Runnable()
+	private final LongPress longPress = new LongPress(getContext(), new Runnable()
 	{
 		@Override public void run()
 		{
 			startDrag();
 		}
-	};
+	});
 
 	public DragGridView(Context context)
 	{
@@ -40,7 +32,6 @@ public class DragGridView extends ViewGroup
 	public DragGridView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		setChildrenDrawingOrderEnabled(true);
 	}
 
@@ -117,37 +108,20 @@ public class DragGridView extends ViewGroup
 
 	@Override public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		float x = ev.getX(), y = ev.getY();
-		switch(ev.getActionMasked())
+		int action = ev.getActionMasked();
+		if(action == MotionEvent.ACTION_DOWN && dragIndex >= 0) endDrag(dragIndex);
+		longPress.track(ev);
+		if(dragIndex >= 0 && action == MotionEvent.ACTION_MOVE)
 		{
-			case MotionEvent.ACTION_DOWN:
-				if(dragIndex >= 0) endDrag(dragIndex);
-				downX = x;
-				downY = y;
-				handler.removeCallbacks(longPress);
-				handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if(dragIndex >= 0)
-				{
-					View child = getChildAt(dragIndex);
-					child.setTranslationX(x - downX);
-					child.setTranslationY(y - downY);
-					return true;
-				}
-				if(Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)
-					handler.removeCallbacks(longPress);
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				handler.removeCallbacks(longPress);
-				if(dragIndex >= 0)
-				{
-					boolean up = ev.getActionMasked() == MotionEvent.ACTION_UP;
-					endDrag(up ? cellAt(x, y, true) : dragIndex);
-					return true;
-				}
-				break;
+			View child = getChildAt(dragIndex);
+			child.setTranslationX(ev.getX() - longPress.downX);
+			child.setTranslationY(ev.getY() - longPress.downY);
+			return true;
+		}
+		if(dragIndex >= 0 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
+		{
+			endDrag(action == MotionEvent.ACTION_UP ? cellAt(ev.getX(), ev.getY(), true) : dragIndex);
+			return true;
 		}
 		super.dispatchTouchEvent(ev);
 		// The whole gesture is consumed so that the long press and the drag see every event.
@@ -156,17 +130,15 @@ public class DragGridView extends ViewGroup
 
 	private void startDrag()
 	{
-		int index = cellAt(downX, downY, false);
+		int index = cellAt(longPress.downX, longPress.downY, false);
 		if(index < 0) return;
 		dragIndex = index;
 		View child = getChildAt(index);
 		child.setScaleX(1.2f);
 		child.setScaleY(1.2f);
-		invalidate();
-		if(getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-		performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+		longPress.takeGesture(this);
 		// The children no longer take part in this gesture.
-		MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, downX, downY, 0);
+		MotionEvent cancel = longPress.cancelEvent();
 		super.dispatchTouchEvent(cancel);
 		cancel.recycle();
 	}
@@ -193,15 +165,12 @@ public class DragGridView extends ViewGroup
 
 	@Override protected int getChildDrawingOrder(int childCount, int i)
 	{
-		// The dragged child is drawn last, on top of the others.
-		if(dragIndex < 0 || dragIndex >= childCount) return i;
-		if(i == childCount - 1) return dragIndex;
-		return i < dragIndex ? i : i + 1;
+		return LongPress.drawOnTop(childCount, i, dragIndex);
 	}
 
 	@Override protected void onDetachedFromWindow()
 	{
-		handler.removeCallbacks(longPress);
+		longPress.cancel();
 		super.onDetachedFromWindow();
 	}
 }

@@ -1,13 +1,9 @@
 package net.teltara.launcher;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 /**
@@ -24,20 +20,16 @@ public class TouchListView extends ListView
 		void drop(int from, int to);
 	}
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private int touchSlop;
 	private DropListener dropListener;
-	private float downX, downY;
 	private int dragPosition = -1;
 	private View dragView;
-
-	private final Runnable longPress = new Runnable()
+	private final LongPress longPress = new LongPress(getContext(), new Runnable()
 	{
 		@Override public void run()
 		{
 			startDrag();
 		}
-	};
+	});
 
 	public TouchListView(Context context)
 	{
@@ -59,7 +51,6 @@ public class TouchListView extends ListView
 
 	private void init()
 	{
-		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		// The long press is detected here, not by ListView.
 		setLongClickable(false);
 		setChildrenDrawingOrderEnabled(true);
@@ -72,52 +63,34 @@ public class TouchListView extends ListView
 
 	@Override public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		float x = ev.getX(), y = ev.getY();
-		switch(ev.getActionMasked())
+		int action = ev.getActionMasked();
+		if(action == MotionEvent.ACTION_DOWN && dragView != null) endDrag();
+		longPress.track(ev);
+		if(dragView != null && action == MotionEvent.ACTION_MOVE)
 		{
-			case MotionEvent.ACTION_DOWN:
-				if(dragView != null) endDrag();
-				downX = x;
-				downY = y;
-				handler.removeCallbacks(longPress);
-				handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if(dragView != null)
-				{
-					dragView.setTranslationY(y - downY);
-					return true;
-				}
-				if(Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)
-					handler.removeCallbacks(longPress);
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				handler.removeCallbacks(longPress);
-				if(dragView != null)
-				{
-					int from = endDrag();
-					int to = ev.getActionMasked() == MotionEvent.ACTION_UP ? positionAt(x, y) : from;
-					if(from != to && dropListener != null) dropListener.drop(from, to);
-					return true;
-				}
-				break;
+			dragView.setTranslationY(ev.getY() - longPress.downY);
+			return true;
+		}
+		if(dragView != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
+		{
+			int from = endDrag();
+			int to = action == MotionEvent.ACTION_UP ? positionAt(ev.getX(), ev.getY()) : from;
+			if(from != to && dropListener != null) dropListener.drop(from, to);
+			return true;
 		}
 		return super.dispatchTouchEvent(ev);
 	}
 
 	private void startDrag()
 	{
-		int position = pointToPosition((int) downX, (int) downY);
+		int position = pointToPosition((int) longPress.downX, (int) longPress.downY);
 		if(position == INVALID_POSITION) return;
 		dragPosition = position;
 		dragView = getChildAt(position - getFirstVisiblePosition());
 		dragView.setAlpha(0.7f);
-		invalidate();
-		if(getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-		performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+		longPress.takeGesture(this);
 		// ListView stops its own press, scroll and long press handling for this gesture.
-		MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, downX, downY, 0);
+		MotionEvent cancel = longPress.cancelEvent();
 		super.dispatchTouchEvent(cancel);
 		cancel.recycle();
 	}
@@ -157,15 +130,12 @@ public class TouchListView extends ListView
 	 */
 	@Override protected int getChildDrawingOrder(int childCount, int i)
 	{
-		int drag = dragView == null ? -1 : dragPosition - getFirstVisiblePosition();
-		if(drag < 0 || drag >= childCount) return i;
-		if(i == childCount - 1) return drag;
-		return i < drag ? i : i + 1;
+		return LongPress.drawOnTop(childCount, i, dragView == null ? -1 : dragPosition - getFirstVisiblePosition());
 	}
 
 	@Override protected void onDetachedFromWindow()
 	{
-		handler.removeCallbacks(longPress);
+		longPress.cancel();
 		super.onDetachedFromWindow();
 	}
 }
