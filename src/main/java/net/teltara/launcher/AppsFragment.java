@@ -628,7 +628,7 @@ public class AppsFragment extends Fragment {
                             startActivity(res);
                         } else {
                             Intent i = new Intent(context, SettingsActivity.class);
-                            startActivityForResult(i, 309);
+                            getActivity().startActivityForResult(i, 309);
                         }
                     }
                 }
@@ -681,7 +681,7 @@ public class AppsFragment extends Fragment {
                         public boolean onMenuItemClick(MenuItem arg0) {
                             if (arg0.getItemId() == 340) {
                                 Intent i = new Intent(context, SettingsActivity.class);
-                                startActivityForResult(i, 309);
+                                getActivity().startActivityForResult(i, 309);
                             } else if (arg0.getItemId() == 1) {
                                 Intent i = new Intent(context, EditActivity.class);
                                 startActivity(i);

@@ -149,8 +149,9 @@ public class LauncherActivity extends Activity {
         view = (ViewGroup)view;
         actionBarView = (ViewGroup)view;
 		float actionBarHeight = 0;
-		// Forwards action bar touches to the header fragment without consuming them.
-		actionBarView.setOnTouchListener(new OnTouchListener(){
+		// Forwards action bar touches to the header fragment without consuming them. The action bar
+		// view inside the container takes the touches first, so it gets the listener too.
+		OnTouchListener forward = new OnTouchListener(){
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -159,7 +160,9 @@ public class LauncherActivity extends Activity {
 				return false;
 			}
 			
-		});
+		};
+		actionBarView.setOnTouchListener(forward);
+		actionBarView.getChildAt(0).setOnTouchListener(forward);
 		ViewGroup.MarginLayoutParams layoutParams=(MarginLayoutParams) actionBarView.getLayoutParams();
 		
         if(isLandscape){

@@ -106,9 +106,8 @@ public class LauncherWizardModel extends AbstractWizardModel {
 		ArrayList<String> select = new ArrayList<String>();
 		if(!prefs.getBoolean("notifbar", true)) select.add("Hide Status Bar");
 		if(prefs.getBoolean("translucent", false)) select.add("Translucent System Bars");
-		if(prefs.getInt("favLines", 0) > 0) select.add("Show Labels in Favorites");
-		// The defaults differ: favLines 0 leaves favorites unlabelled, and allLines 2 selects
-		// app-list labels.
+		if(prefs.getInt("favLines", 2) > 0) select.add("Show Labels in Favorites");
+		// Both default to 2, as the grids read them: unset, the labels choices are selected.
 		if(prefs.getInt("allLines", 2) > 0) select.add("Show Labels in App List");
 		return select;
 	}

@@ -99,6 +99,14 @@ public class SettingsActivity extends Activity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The wallpaper picker is done: the header reads the system wallpaper again.
+        if (requestCode == 101) {
+            LauncherActivity.hFrag.recheckTime(true);
+        }
+    }
+
     //method for refreshing settings
     public void refreshSettings(String key, PreferenceManager p, SharedPreferences prefs) {
         // Called on any settings change, which always reports result code 319 to the caller,
@@ -121,15 +129,14 @@ public class SettingsActivity extends Activity {
                 ((CheckBoxPreference) p.findPreference("wallpaper")).setChecked(false);
                 //ask to set as wallpaper
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                // Offers the system wallpaper picker. Either button then forces a header time
-                // recheck.
+                // Offers the system wallpaper picker. "Leave as is" forces a header time recheck;
+                // after "Set now" onActivityResult does, once the pick is done.
                 alert.setTitle("Set system wallpaper?");
                 alert.setPositiveButton("Set now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent pickWallpaper = new Intent(Intent.ACTION_SET_WALLPAPER);
                         startActivityForResult(pickWallpaper, 101);
-                        LauncherActivity.hFrag.recheckTime(true);
                     }
                 });
 

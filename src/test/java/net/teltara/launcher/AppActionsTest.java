@@ -14,7 +14,9 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ActionMenuView;
 import android.widget.GridView;
 
 import java.util.Arrays;
@@ -215,6 +217,16 @@ public class AppActionsTest {
 		assertEquals(MAIL, prefs().getString("headerTap", null));
 		header.performClick();
 		assertEquals("com.example.mail", nextStarted(a).getComponent().getPackageName());
+		// A tap on the header under the action bar, and one on its overflow button.
+		View decor = a.getWindow().getDecorView();
+		touch(decor, MotionEvent.ACTION_DOWN, 100, 20);
+		touch(decor, MotionEvent.ACTION_UP, 100, 20);
+		idle();
+		assertEquals("com.example.mail", nextStarted(a).getComponent().getPackageName());
+		touch(decor, MotionEvent.ACTION_DOWN, 300, 20);
+		touch(decor, MotionEvent.ACTION_UP, 300, 20);
+		idle();
+		assertTrue(((ActionMenuView) ((ViewGroup) a.actionBarView.getChildAt(0)).getChildAt(1)).isOverflowMenuShowing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,20 +228,39 @@ public class SettingsTest {
 		assertTrue(LauncherActivity.hFrag.getView().getPaddingTop() > 0);
 	}
 
+	/** Robolectric's wallpaper manager draws no wallpaper: this one draws the bitmap that was set. */
+	@Implements(WallpaperManager.class)
+	public static class DrawnWallpaper extends ShadowWallpaperManager {
+		@Implementation
+		protected Drawable getDrawable() {
+			Bitmap b = getBitmap(WallpaperManager.FLAG_SYSTEM);
+			return b == null ? null : new BitmapDrawable(context().getResources(), b);
+		}
+	}
+
 	@Test
-	public void wallpaperOptionsExcludeEachOther() {
+	@Config(shadows = DrawnWallpaper.class)
+	public void wallpaperOptionsExcludeEachOther() throws Exception {
 		LauncherActivity a = start().get();
 		prefs().edit().putInt("dawnStart", 24).commit();
 		SettingsActivity s = open();
 		check(s, "wallpaper", true);
 		WallpaperManager wm = WallpaperManager.getInstance(a);
 		assertTrue(wm.hasResourceWallpaper(R.drawable.night));
+		Bitmap old = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		wm.setBitmap(old);
 		check(s, "wallpaperasheader", true);
 		assertFalse(prefs().getBoolean("wallpaper", true));
+		ImageView header = (ImageView) LauncherActivity.hFrag.getView().findViewById(R.id.headeri);
+		assertTrue(((BitmapDrawable) header.getDrawable()).getBitmap().sameAs(old));
 		press("Set system wallpaper?", "Set now");
-		assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(s).getNextStartedActivityForResult().intent.getAction());
-		// Robolectric's wallpaper manager has no image to draw: the header takes that.
-		assertEquals(wm.getDrawable(), ((ImageView) LauncherActivity.hFrag.getView().findViewById(R.id.headeri)).getDrawable());
+		IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_SET_WALLPAPER, pick.intent.getAction());
+		// The picked wallpaper shows in the header once the pick is done.
+		Bitmap picked = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		wm.setBitmap(picked);
+		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		assertTrue(((BitmapDrawable) header.getDrawable()).getBitmap().sameAs(picked));
 		check(s, "wallpaper", true);
 		assertFalse(prefs().getBoolean("wallpaperasheader", true));
 	}

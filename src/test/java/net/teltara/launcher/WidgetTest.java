@@ -213,6 +213,10 @@ public class WidgetTest {
 		shadowOf(a).receiveResult(nextStarted(a), 319, null);
 		assertEquals(300, a.mWidgetPager.getLayoutParams().height);
 		assertEquals(320, ViewFlow.topPixels, 0);
+		tap(LauncherActivity.allFrag, "Launcher Settings");
+		prefs().edit().putInt("widgetHeight", 120).commit();
+		shadowOf(a).receiveResult(nextStarted(a), 319, null);
+		assertEquals(240, a.mWidgetPager.getLayoutParams().height);
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class WizardTest {
 		assertEquals("London", prefs().getString("city", null));
 		assertEquals(50, prefs().getInt("headerHeight", 0));
 		assertEquals("Automatic", prefs().getString("orientation", null));
-		assertEquals(0, prefs().getInt("favLines", -1));
+		assertEquals(2, prefs().getInt("favLines", -1));
 		assertEquals(2, prefs().getInt("allLines", -1));
 	}
 
