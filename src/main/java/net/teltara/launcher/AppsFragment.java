@@ -219,9 +219,9 @@ public class AppsFragment extends Fragment {
             cols = p.getInt("favColumns", 6);
         }
         GridView g = (GridView) l.findViewById(R.id.gridView1);
-        // In landscape the favourite column count is halved here, for example 6 becomes 3.
+        // In landscape, the same counts as in fullRefresh.
         if (!allApps && LauncherActivity.isLandscape)
-            cols /= 2;
+            cols = (cols * 2) / 3;
         if (allApps && LauncherActivity.isLandscape)
             cols = (cols * 3) / 2;
         g.setNumColumns(cols);
@@ -909,6 +909,7 @@ public class AppsFragment extends Fragment {
                                 }
                                 parser.next();
                             }
+                            parser.close();
 
                             if (dr != null) {
                                 return dr;
@@ -991,7 +992,7 @@ public class AppsFragment extends Fragment {
                 e.putBoolean("usedAlpha", true);
                 e.commit();
                 LauncherActivity.shortcuts.remove(index);
-                shortcuts.remove(shortcut);
+                shortcuts.remove(j);
             }
             LauncherActivity.saveShortcuts(getActivity());
             fullRefresh();
@@ -1026,9 +1027,11 @@ public class AppsFragment extends Fragment {
     public void onSaveInstanceState (Bundle out){
         // The last loaded lists are kept in static fields. onCreateView of the all-apps view
         // passes them to fullRefresh, so icons are not loaded again; fullRefresh() clears them to
-        // force a reload.
-        allDraws = draws;
-        allStrs = strs;
+        // force a reload. Only the all-apps view writes them.
+        if (allApps) {
+            allDraws = draws;
+            allStrs = strs;
+        }
     }
 
 }

@@ -7,13 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Grid of square cells, numColumns across the width, whose children can be reordered: a long press
+ * Grid of cells, numColumns across the width and at least as tall as wide, whose children (an icon
+ * over its label) can be reordered: a long press
  * picks a child up, it follows the finger, and on release it moves to the cell under the finger.
  */
 public class DragGridView extends ViewGroup
 {
 	private int numColumns = 4;
 	private int childSize;
+	private int rowHeight = 1;
 	private RearrangeListener listener;
 	private int dragIndex = -1;
 	private final LongPress longPress = new LongPress(getContext(), new Runnable()
@@ -65,14 +67,15 @@ public class DragGridView extends ViewGroup
 		if(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
 			width = numColumns * childSize + getPaddingLeft() + getPaddingRight();
 		int cell = cellSize(width);
-		int max = childSize > 0 ? Math.min(childSize, cell) : cell;
-		int spec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
+		int spec = MeasureSpec.makeMeasureSpec(cell, MeasureSpec.AT_MOST);
+		rowHeight = cell;
 		for(int i = 0; i < getChildCount(); i++)
 		{
-			getChildAt(i).measure(spec, spec);
+			getChildAt(i).measure(spec, MeasureSpec.UNSPECIFIED);
+			rowHeight = Math.max(rowHeight, getChildAt(i).getMeasuredHeight());
 		}
 		int rows = (getChildCount() + numColumns - 1) / numColumns;
-		int height = rows * cell + getPaddingTop() + getPaddingBottom();
+		int height = rows * rowHeight + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
 	}
 
@@ -85,7 +88,7 @@ public class DragGridView extends ViewGroup
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
 			int left = getPaddingLeft() + (i % numColumns) * cell + (cell - w) / 2;
-			int top = getPaddingTop() + (i / numColumns) * cell + (cell - h) / 2;
+			int top = getPaddingTop() + (i / numColumns) * rowHeight + (rowHeight - h) / 2;
 			child.layout(left, top, left + w, top + h);
 		}
 	}
@@ -95,7 +98,7 @@ public class DragGridView extends ViewGroup
 	{
 		int cell = cellSize(getWidth());
 		int col = (int) Math.floor((x - getPaddingLeft()) / cell);
-		int row = (int) Math.floor((y - getPaddingTop()) / cell);
+		int row = (int) Math.floor((y - getPaddingTop()) / rowHeight);
 		if(clamp)
 		{
 			col = Math.max(0, Math.min(numColumns - 1, col));

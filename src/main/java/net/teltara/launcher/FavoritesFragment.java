@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -198,6 +197,8 @@ import java.util.TimeZone;
 				}
 				resolveInfos = resolves2;
 				shortcuts = newShortcuts;
+				// The all-apps order is always by label, so only the favorites order is saved.
+				if(allApps) return;
 				SharedPreferences prefs = getActivity().getSharedPreferences("favs3", 0);
 				SharedPreferences.Editor editor = prefs.edit();
 				// The first entry seeds the joined string so it has no leading separator; entries
@@ -228,10 +229,8 @@ import java.util.TimeZone;
 		{
 			cols = prefs.getInt("favColumns", 6);
 		}
-		GridView grid = (GridView) l.findViewById(R.id.gridView1);
+		DragGridView grid = (DragGridView) l.findViewById(R.id.dgv);
 		grid.setNumColumns(cols);
-		BaseAdapter adapter = (BaseAdapter) grid.getAdapter();
-		adapter.notifyDataSetChanged();
 	}
 
 	public class FavTask extends AsyncTask<PackageManager, Void, List<View>>
@@ -376,17 +375,25 @@ import java.util.TimeZone;
 		{
 			LinearLayout layout = new LinearLayout(ctx);
 			layout.setOrientation(LinearLayout.VERTICAL);
+			layout.setGravity(Gravity.CENTER_HORIZONTAL);
 			ImageView image = new ImageView(ctx);
 			image.setMaxHeight(realSize);
 			image.setMaxWidth(realSize);
 			image.setAdjustViewBounds(true);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			image.setImageDrawable(d);
+			layout.addView(image);
+			TextView text = new TextView(ctx);
+			text.setGravity(Gravity.CENTER_HORIZONTAL);
+			text.setText(s);
+			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+			text.setLines(lines);
+			layout.addView(text);
 
 			int child = realSize;
 			grid.setChildSize(child);
 
-			return image;
+			return layout;
 		}
 
 		private Drawable getDrawable(int size, String pack, ResolveInfo r)
@@ -531,6 +538,7 @@ import java.util.TimeZone;
 						}
 						xml.next();
 					}
+					xml.close();
 					// A component listed with a drawable name the pack lacks yields null.
 					if(drawable != null) return drawable;
 				}

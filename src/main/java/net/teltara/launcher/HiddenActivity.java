@@ -171,6 +171,8 @@ public class HiddenActivity extends Activity {
 			if(holder.subtitle != null && names != null)
 				holder.subtitle.setText(names[pos].split("/")[1]);
 			if(holder.checkbox != null && hidden != null) {
+				// The listener of the row that this view showed before must not see this change.
+				holder.checkbox.setOnCheckedChangeListener(null);
 				holder.checkbox.setChecked(hidden[pos]);
 			}
 			if(holder.checkbox != null) {

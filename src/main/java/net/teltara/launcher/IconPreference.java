@@ -69,7 +69,7 @@ public class IconPreference extends ListPreference {
 				apps.add(r);
 		}
 		String[] ss = new String[apps.size()+1];
-		CharSequence[] names = new String[apps.size()+1];
+		CharSequence[] names = new CharSequence[apps.size()+1];
 		ss[0] = "Default";
 		names[0] = "Default";
 		for(int i = 0; i < apps.size(); i++) {

@@ -757,6 +757,8 @@ public void createShortcut(Intent i){
     e.putString("favs", prefs.getString("favs", "")+";shortcut/"+(shortcuts.size()-1));
     e.commit();
     favFrag.fullRefresh();
+    }else{
+    	Toast.makeText(this, "Shortcut invalid", Toast.LENGTH_SHORT).show();
     }
     }else{
     	Parcelable parcel=i.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
@@ -785,8 +787,8 @@ public void createShortcut(Intent i){
 
 	/**
 	 * Stored format: records separated by '>', fields by '<': intent URI, name, then either a
-	 * Base64 icon (3 fields) or package and resource name (4 fields). A record whose URI or
-	 * package cannot be resolved is skipped.
+	 * Base64 icon (3 fields) or package and resource name (4 fields). A record whose URI cannot
+	 * be resolved is skipped; one whose icon package is gone keeps its place, without an icon.
 	 */
 	public void restoreShortcuts(){
 		SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(this);
@@ -804,22 +806,24 @@ public void createShortcut(Intent i){
 					Shortcut shortcut=new Shortcut();
 					shortcut.intent=i;
 					shortcut.name=name;
+					// Favorites refer to shortcuts by index, so the shortcut is listed before its icon
+					// is looked up.
+					shortcuts.add(shortcut);
 					if(items.length==4){
 					String packageName=items[2];
 					String resourceName=items[3];
+					shortcut.packageName=packageName;
+					shortcut.resourceName=resourceName;
 					Resources r=getPackageManager().getResourcesForApplication(packageName);
 					int id=r.getIdentifier(resourceName, null, null);
 					d=r.getDrawable(id);
 					shortcut.icon=d;
-					shortcut.packageName=packageName;
-					shortcut.resourceName=resourceName;
 					}else if(items.length==3){
 						String encodedBitmap=items[2];
 						d=new BitmapDrawable(getResources(), decodeBitmap(encodedBitmap));
 						shortcut.encodedIcon=encodedBitmap;
 					}
 					shortcut.icon=d;
-					shortcuts.add(shortcut);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				} catch (NameNotFoundException e) {
@@ -834,9 +838,9 @@ public void createShortcut(Intent i){
 	
 	private String encodeBitmap(Bitmap b){
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
-		// JPEG keeps no alpha channel, so transparent icon areas do not survive the round trip
-		// through decodeBitmap.
-		b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		// PNG keeps the alpha channel, so transparent icon areas survive the round trip through
+		// decodeBitmap.
+		b.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] array=baos.toByteArray();
 		return Base64.encodeToString(array, Base64.DEFAULT);
 	}
@@ -850,14 +854,14 @@ public void createShortcut(Intent i){
 	/**
 	 * Every record is prefixed with '>' and the first one is stripped, so records end up
 	 * separated, not led, by '>'. An empty list saves "", which restoreShortcuts reads as no
-	 * shortcuts.
+	 * shortcuts. The separators are left out of the name.
 	 */
 	public static void saveShortcuts(Context ctx){
 		String save="";
 		for(Shortcut s:shortcuts){
 			save+=">";
 			save+=s.intent.toUri(0)+"<";
-			save+=s.name+"<";
+			save+=String.valueOf(s.name).replaceAll("[<>]", "")+"<";
 			if(s.encodedIcon!=null){
 				save+=s.encodedIcon;
 			}else{
@@ -1129,6 +1133,10 @@ public void createShortcut(Intent i){
 		// matching destroy step.
 		unregisterReceiver(timeChange);
 		unregisterReceiver(onAppChange);
+		// A time change while stopped starts the timer again.
+		if (t != null) {
+			t.cancel();
+		}
 	}
 
 	BroadcastReceiver timeChange = new android.content.BroadcastReceiver() {

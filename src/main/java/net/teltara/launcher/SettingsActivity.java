@@ -102,7 +102,7 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The wallpaper picker is done: the header reads the system wallpaper again.
-        if (requestCode == 101) {
+        if (requestCode == 101 && LauncherActivity.hFrag != null) {
             LauncherActivity.hFrag.recheckTime(true);
         }
     }
@@ -143,7 +143,8 @@ public class SettingsActivity extends Activity {
                 alert.setNegativeButton("Leave as is", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        LauncherActivity.hFrag.recheckTime(true);
+                        if (LauncherActivity.hFrag != null)
+                            LauncherActivity.hFrag.recheckTime(true);
                     }
                 });
                 alert.show();

@@ -2,6 +2,7 @@ package net.teltara.launcher;
 
 import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,7 +39,9 @@ public class WidgetRearrangeFragment extends Fragment {
 			if (str.isEmpty())
 				continue;
 			// An entry that is not a number makes parseInt throw.
-			String s = awm.getAppWidgetInfo(Integer.parseInt(str)).label;
+			AppWidgetProviderInfo info = awm.getAppWidgetInfo(Integer.parseInt(str));
+			// A widget whose provider is gone keeps its row, under its id.
+			String s = info != null ? info.label : "Widget " + str;
 			list.add(s);
 			widgetIDs.add(Integer.parseInt(str));
 		}

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ActionMenuView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +106,12 @@ public class AppActionsTest {
 		idle();
 		DragGridView d = (DragGridView) e.findViewById(R.id.dgv);
 		assertEquals(3, d.getChildCount());
+		// Each cell shows the app's name under its icon.
+		for (int i = 0; i < 3; i++) {
+			TextView label = (TextView) ((ViewGroup) d.getChildAt(i)).getChildAt(1);
+			assertEquals(Arrays.asList("Mail", "Maps", "Docs").get(i), label.getText().toString());
+			assertTrue(label.getHeight() > 0);
+		}
 		float c = d.getWidth() / 6f;
 		// The shortcut to the first cell, then it to the second: to indexes the list without it.
 		drag(d, c * 2.5f, c / 2, c / 2, c / 2, true);
@@ -119,10 +126,12 @@ public class AppActionsTest {
 	@Test
 	public void favoritesKeepTheirOrderAndSkipUnknownEntries() {
 		installSampleApps();
-		prefs().edit().putString("shortcuts2", record("Docs")).commit();
-		favs().edit().putString("favs", MAPS + ";shortcut/0;com.gone/com.gone.Main;shortcut/1;;" + MAIL).commit();
+		// The second shortcut's icon comes from an app that is gone: it keeps its place.
+		prefs().edit().putString("shortcuts2", record("Docs") + ">" + record("Old").replace("<net.teltara.launcher<",
+				"<com.gone<") + ">" + record("Pic")).commit();
+		favs().edit().putString("favs", MAPS + ";shortcut/0;com.gone/com.gone.Main;shortcut/2;shortcut/3;;" + MAIL).commit();
 		start();
-		assertEquals(Arrays.asList("Maps", "Docs", "Mail"), labels(LauncherActivity.favFrag));
+		assertEquals(Arrays.asList("Maps", "Docs", "Pic", "Mail"), labels(LauncherActivity.favFrag));
 	}
 
 	private static Intent result(Intent target, String name) {
@@ -141,15 +150,15 @@ public class AppActionsTest {
 		Uri docs = Uri.parse("https://example.com/docs"), pic = Uri.parse("https://example.com/pic");
 		a.onActivityResult(119, Activity.RESULT_OK, result(new Intent(Intent.ACTION_VIEW, docs), "Docs")
 				.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(a, R.drawable.ic_launcher)));
-		a.onActivityResult(119, Activity.RESULT_OK, result(new Intent(Intent.ACTION_VIEW, pic), "Pic")
+		a.onActivityResult(119, Activity.RESULT_OK, result(new Intent(Intent.ACTION_VIEW, pic), "Pic>>")
 				.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		a.onActivityResult(119, Activity.RESULT_OK, result(new Intent(Intent.ACTION_VIEW, pic), "Bad"));
 		idle();
 		assertEquals("Shortcut invalid", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Maps", "Docs", "Pic"), labels(LauncherActivity.favFrag));
+		assertEquals(Arrays.asList("Maps", "Docs", "Pic>>"), labels(LauncherActivity.favFrag));
 		tap(LauncherActivity.favFrag, "Docs");
 		assertEquals(docs, nextStarted(a).getData());
-		// Records: intent URI<name<package<resource, or intent URI<name<Base64 JPEG.
+		// Records: intent URI<name<package<resource, or intent URI<name<Base64 PNG; names lose the separators.
 		String[] saved = prefs().getString("shortcuts2", "").split(">");
 		assertEquals(2, saved.length);
 		assertEquals(Arrays.asList("Docs", "net.teltara.launcher", "net.teltara.launcher:drawable/ic_launcher"),

@@ -24,6 +24,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,6 +264,12 @@ public class SettingsTest {
 		assertTrue(((BitmapDrawable) header.getDrawable()).getBitmap().sameAs(picked));
 		check(s, "wallpaper", true);
 		assertFalse(prefs().getBoolean("wallpaperasheader", true));
+		// Without the launcher's header, both answers leave the settings screen working.
+		LauncherActivity.hFrag = null;
+		check(s, "wallpaperasheader", true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		assertFalse(s.isFinishing());
 	}
 
 	@Test
@@ -356,6 +363,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void hiddenAppsKeepEachRowsChoiceWhenRowsAreReused() {
+		installPlus();
+		String hidden = "";
+		for (int i = 0; i < 20; i++)
+			hidden += ";" + installApp("com.example.app" + i, "App " + i).flattenToString();
+		prefs().edit().putString("hiddenList", hidden.substring(1)).commit();
+		start();
+		HiddenActivity h = open(HiddenActivity.class, null);
+		ListView l = (ListView) h.findViewById(R.id.hiddenlist);
+		((CheckBox) l.getChildAt(0).findViewById(R.id.checkBox1)).setChecked(false);
+		// Scrolling down hands the unchecked row's view on to later rows.
+		for (int i = 0; i < 10; i++)
+			l.scrollListBy(200);
+		h.onBackPressed();
+		idle();
+		assertTrue(labels(LauncherActivity.allFrag).contains("App 0"));
+		assertEquals(19, prefs().getString("hiddenList", "").split(";").length);
+	}
+
+	@Test
 	public void iconPacksAreListedAndTheGridsTakeTheirIcons() throws Exception {
 		installPlus();
 		installSampleApps();
@@ -363,6 +390,7 @@ public class SettingsTest {
 		register("com.example.pack", "org.adw.launcher.THEMES", Intent.CATEGORY_DEFAULT);
 		register("com.example.pack", Intent.ACTION_MAIN, "com.fede.launcher.THEME_ICONPACK");
 		register("com.example.apex", Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
+		pm().addActivityIfNotPresent(ComponentName.unflattenFromString(APEX)).nonLocalizedLabel = new SpannableString("Apex");
 		LauncherActivity a = start().get();
 		// The pack: an appfilter for Mail, and drawables named after activities and packages.
 		Map<String, Integer> ids = Map.of("appfilter", 1, "dawn", R.drawable.dawn,
@@ -373,7 +401,7 @@ public class SettingsTest {
 		x.setInput(new StringReader("<resources><item component=\"ComponentInfo{com.example.mail/"
 				+ "com.example.mail.MainActivity}\" drawable=\"dawn\"/></resources>"));
 		XmlResourceParser filter = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { XmlResourceParser.class }, (p, m, args) -> m.invoke(x, args));
+				new Class<?>[] { XmlResourceParser.class }, (p, m, args) -> m.getName().equals("close") ? null : m.invoke(x, args));
 		Resources res = a.getResources();
 		ShadowPackageManager.resources.put("com.example.pack",
 				new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
@@ -390,6 +418,7 @@ public class SettingsTest {
 		SettingsActivity s = open();
 		IconPreference favPack = (IconPreference) pref(s, "favPack");
 		assertEquals(Arrays.asList("Default", PACK, APEX), Arrays.asList(favPack.getEntryValues()));
+		assertEquals("Apex", favPack.getEntries()[2].toString());
 		favPack.setValue(PACK);
 		idle();
 		// The appfilter first, then the activity's name, then the package's, else the app's own icon.

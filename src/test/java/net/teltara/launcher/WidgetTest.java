@@ -221,7 +221,8 @@ public class WidgetTest {
 
 	@Test
 	public void rearrangedWidgetsKeepTheDroppedOrder() {
-		saved().edit().putString("widgetIDs", "5;9;12").commit();
+		// Widget 7's provider is gone; it keeps its row.
+		saved().edit().putString("widgetIDs", "5;9;12;7").commit();
 		bind(5, "Clock");
 		bind(9, "Notes");
 		bind(12, "Weather");
@@ -230,15 +231,16 @@ public class WidgetTest {
 		RearrangeActivity r = Robolectric.buildActivity(RearrangeActivity.class, nextStarted(a)).setup().get();
 		TouchListView list = (TouchListView) r.findViewById(R.id.rearrangeFrag);
 		ListAdapter ad = list.getAdapter();
-		assertEquals(Arrays.asList("Clock", "Notes", "Weather"), Arrays.asList(ad.getItem(0), ad.getItem(1), ad.getItem(2)));
+		assertEquals(Arrays.asList("Clock", "Notes", "Weather", "Widget 7"),
+				Arrays.asList(ad.getItem(0), ad.getItem(1), ad.getItem(2), ad.getItem(3)));
 		View first = list.getChildAt(0), last = list.getChildAt(2);
 		drag(list, 50, first.getTop() + 5, 50, last.getTop() + 5, true);
-		assertEquals("9;12;5", saved().getString("widgetIDs", null));
+		assertEquals("9;12;5;7", saved().getString("widgetIDs", null));
 		assertEquals("Clock", ad.getItem(2));
 		r.onBackPressed();
 		Intent back = nextStarted(r);
 		assertEquals(LauncherActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
-		assertEquals(Arrays.asList(9, 12, 5), shown(start().get()));
+		assertEquals(Arrays.asList(9, 12, 5, 7), shown(start().get()));
 	}
 }
