@@ -2,6 +2,7 @@ package net.teltara.launcher;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -206,6 +207,7 @@ public class AppsFragment extends Fragment {
         } else {
             t.setTextColor(context.getResources().getColor(R.color.light));
         }
+        loading = true;
         new AppTask(g, t, allApps, startDraws, startStrs, context).execute(pm);
     }
 
@@ -404,6 +406,8 @@ public class AppsFragment extends Fragment {
     private List<ResolveInfo> ress;
     private List<Drawable> draws;
     private List<String> strs;
+    // True from the start of a load until its adapter is set.
+    private boolean loading;
 
     public class AppTask extends AsyncTask<PackageManager, Void, AppAdapter> {
 
@@ -611,7 +615,11 @@ public class AppsFragment extends Fragment {
                     if (lastTime == 0 || lastTime + ViewConfiguration.getLongPressTimeout() >= System.currentTimeMillis()) {
                         // A null entry is a shortcut, and its stored intent is launched as is.
                         if (ress.get(j) == null) {
-                            startActivity(shortcuts.get(j).intent);
+                            try {
+                                startActivity(shortcuts.get(j).intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         } else if (ress.get(j) == null
                                 || !ress
                                 .get(j).activityInfo.name
@@ -1001,6 +1009,7 @@ public class AppsFragment extends Fragment {
         @SuppressLint("Recycle")
         @Override
         protected void onPostExecute(AppAdapter result) {
+            loading = false;
             g.setAdapter(result);
             t.setVisibility(View.GONE);
             if (getActivity() != null) {
@@ -1027,8 +1036,8 @@ public class AppsFragment extends Fragment {
     public void onSaveInstanceState (Bundle out){
         // The last loaded lists are kept in static fields. onCreateView of the all-apps view
         // passes them to fullRefresh, so icons are not loaded again; fullRefresh() clears them to
-        // force a reload. Only the all-apps view writes them.
-        if (allApps) {
+        // force a reload. Only the all-apps view writes them, and only lists that are fully loaded.
+        if (allApps && !loading) {
             allDraws = draws;
             allStrs = strs;
         }

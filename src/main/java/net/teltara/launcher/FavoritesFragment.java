@@ -362,7 +362,7 @@ import java.util.TimeZone;
 				lines = prefs.getInt("favLines", 2);
 				textSize = prefs.getInt("favText", 10);
 			}
-			int realSize = (int) (setSize * getResources().getDisplayMetrics().density);
+			int realSize = (int) (setSize * ctx.getResources().getDisplayMetrics().density);
 			List<View> views = new ArrayList<View>();
 			for(int i = 0; i < drawables.size(); i++)
 			{

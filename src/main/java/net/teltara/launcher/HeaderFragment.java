@@ -2,6 +2,7 @@ package net.teltara.launcher;
 
 import android.app.Fragment;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -162,6 +163,8 @@ public class HeaderFragment extends Fragment {
 
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean set = p.getBoolean("wallpaperasheader", false);
+        if(!p.getBoolean("wallpaper", false))
+            lastD = -1;
         if(!set)
         {
             // Bands are [dawn, day), [day, dusk), [dusk, night), and everything else is night.
@@ -406,7 +409,8 @@ public class HeaderFragment extends Fragment {
     /**
      * Sets the system wallpaper only when the "wallpaper" preference is on and the band image
      * changed. This way repeated rechecks within a band do not rewrite it. lastD is updated before
-     * the call, so a failed set is not retried until the band changes.
+     * the call, so a failed set is not retried until the band changes. recheckTime clears lastD while
+     * the preference is off, so turning it on sets the wallpaper at once.
      */
     private void updateWall(int resid) {
         if(getActivity() != null) {
@@ -523,7 +527,9 @@ public class HeaderFragment extends Fragment {
         final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(ctx);
         final SharedPreferences.Editor e = p.edit();
         if(action.equals("Search")) {
-            ctx.startActivity(ctx.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox"));
+            Intent search = ctx.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
+            if(search != null)
+                ctx.startActivity(search);
         }
         else if(action.equals("Voice Search")) {
             // API 15 and below launch a separate voice search package. Newer versions target the
@@ -536,7 +542,11 @@ public class HeaderFragment extends Fragment {
                 final String mClass = ".VoiceSearchActivity";
                 res.setComponent(new ComponentName(mPackage,
                         mPackage + mClass));
-                startActivity(res);
+                try {
+                    startActivity(res);
+                } catch(ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
         else if(action.equals("Clock")) {
@@ -625,7 +635,11 @@ public class HeaderFragment extends Fragment {
             String[] name = action.split("/");
             Intent i = new Intent();
             i.setClassName(name[0], name[1]);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch(ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

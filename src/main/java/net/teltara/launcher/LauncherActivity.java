@@ -788,7 +788,8 @@ public void createShortcut(Intent i){
 	/**
 	 * Stored format: records separated by '>', fields by '<': intent URI, name, then either a
 	 * Base64 icon (3 fields) or package and resource name (4 fields). A record whose URI cannot
-	 * be resolved is skipped; one whose icon package is gone keeps its place, without an icon.
+	 * be resolved is skipped; one whose icon package is gone keeps its place, with the launcher's
+	 * icon.
 	 */
 	public void restoreShortcuts(){
 		SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(this);
@@ -806,6 +807,7 @@ public void createShortcut(Intent i){
 					Shortcut shortcut=new Shortcut();
 					shortcut.intent=i;
 					shortcut.name=name;
+					shortcut.icon=getResources().getDrawable(R.drawable.ic_launcher);
 					// Favorites refer to shortcuts by index, so the shortcut is listed before its icon
 					// is looked up.
 					shortcuts.add(shortcut);

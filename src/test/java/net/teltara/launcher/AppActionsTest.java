@@ -129,9 +129,17 @@ public class AppActionsTest {
 		// The second shortcut's icon comes from an app that is gone: it keeps its place.
 		prefs().edit().putString("shortcuts2", record("Docs") + ">" + record("Old").replace("<net.teltara.launcher<",
 				"<com.gone<") + ">" + record("Pic")).commit();
-		favs().edit().putString("favs", MAPS + ";shortcut/0;com.gone/com.gone.Main;shortcut/2;shortcut/3;;" + MAIL).commit();
+		favs().edit().putString("favs", MAPS + ";shortcut/0;shortcut/1;com.gone/com.gone.Main;shortcut/2;shortcut/3;;" + MAIL).commit();
 		start();
-		assertEquals(Arrays.asList("Maps", "Docs", "Pic", "Mail"), labels(LauncherActivity.favFrag));
+		assertEquals(Arrays.asList("Maps", "Docs", "Old", "Pic", "Mail"), labels(LauncherActivity.favFrag));
+		// A press on the shortcut whose icon package is gone.
+		GridView g = grid(LauncherActivity.favFrag);
+		View cell = g.getChildAt(2);
+		touch(g, MotionEvent.ACTION_DOWN, cell.getLeft() + 5, cell.getTop() + 5);
+		// Its target is gone too: a tap starts nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(LauncherActivity.favFrag, "Old");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static Intent result(Intent target, String name) {
@@ -236,6 +244,18 @@ public class AppActionsTest {
 		touch(decor, MotionEvent.ACTION_UP, 300, 20);
 		idle();
 		assertTrue(((ActionMenuView) ((ViewGroup) a.actionBarView.getChildAt(0)).getChildAt(1)).isOverflowMenuShowing());
+
+		// Without the search app, or the app that a gesture names, the gesture starts nothing.
+		shadowOf(context().getPackageManager()).removeActivity(
+				new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.MainActivity"));
+		shadowOf(a.getApplication()).checkActivities(true);
+		prefs().edit().putString("headerTap", "Search").putString("dateTap", "Voice Search")
+				.putString("clockTap", "com.gone/com.gone.Main").commit();
+		shadowOf(a).clearNextStartedActivities();
+		header.performClick();
+		date.performClick();
+		clock.performClick();
+		assertNull(nextStarted(a));
 	}
 
 	@Test

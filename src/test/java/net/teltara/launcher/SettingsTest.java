@@ -262,8 +262,11 @@ public class SettingsTest {
 		wm.setBitmap(picked);
 		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, null);
 		assertTrue(((BitmapDrawable) header.getDrawable()).getBitmap().sameAs(picked));
+		int pickedId = wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
 		check(s, "wallpaper", true);
 		assertFalse(prefs().getBoolean("wallpaperasheader", true));
+		// Turned on again, the header image is set as the wallpaper once more.
+		assertNotEquals(pickedId, wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM));
 		// Without the launcher's header, both answers leave the settings screen working.
 		LauncherActivity.hFrag = null;
 		check(s, "wallpaperasheader", true);
