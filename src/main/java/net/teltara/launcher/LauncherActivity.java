@@ -266,6 +266,11 @@ public class LauncherActivity extends Activity {
 		
 		hFrag = (HeaderFragment) getFragmentManager().findFragmentById(
 				R.id.header);
+		// A header that a landscape start left in headerContainer is brought back with the saved
+		// state; it goes, so that the pages keep their width and landscape shows one header.
+		android.app.Fragment restored = getFragmentManager().findFragmentById(R.id.headerContainer);
+		if (restored != null)
+			getFragmentManager().beginTransaction().remove(restored).commit();
 		// In landscape a new HeaderFragment replaces the one found by id. commit() runs later, so
 		// its getView() is still null here and the touch listener below is not set on it.
 		if (isLandscape){
@@ -518,12 +523,12 @@ public class LauncherActivity extends Activity {
 						&& widgets.get(position) instanceof SFHostView) {
 					SFHostView awv = (SFHostView) widgets.get(position);
 					DisplayMetrics d = getResources().getDisplayMetrics();
-					int width = d.widthPixels;
-					// Same dp-to-pixel rule as resizeWidgets, e.g. 200 dp at density 2 gives 400
-					// px.
-					int height = (int) (PreferenceManager
+					// updateAppWidgetSize takes dp: the screen's width, and the widget height as it
+					// is stored.
+					int width = (int) (d.widthPixels / d.density);
+					int height = PreferenceManager
 							.getDefaultSharedPreferences(LauncherActivity.this)
-							.getInt("widgetHeight", 200) * d.density);
+							.getInt("widgetHeight", 200);
 					// updateAppWidgetSize exists only from Jelly Bean (API 16) on.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						awv.updateAppWidgetSize(null, width, height, width,
@@ -788,8 +793,8 @@ public void createShortcut(Intent i){
 	/**
 	 * Stored format: records separated by '>', fields by '<': intent URI, name, then either a
 	 * Base64 icon (3 fields) or package and resource name (4 fields). A record whose URI cannot
-	 * be resolved is skipped; one whose icon package is gone keeps its place, with the launcher's
-	 * icon.
+	 * be resolved is skipped; one whose icon package or resource is gone keeps its place, with the
+	 * launcher's icon.
 	 */
 	public void restoreShortcuts(){
 		SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(this);
@@ -828,7 +833,7 @@ public void createShortcut(Intent i){
 					shortcut.icon=d;
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
-				} catch (NameNotFoundException e) {
+				} catch (NameNotFoundException | Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				

@@ -126,9 +126,9 @@ public class AppActionsTest {
 	@Test
 	public void favoritesKeepTheirOrderAndSkipUnknownEntries() {
 		installSampleApps();
-		// The second shortcut's icon comes from an app that is gone: it keeps its place.
+		// The second shortcut's icon comes from an app that is gone, the third's from an app that lost it: both keep their place.
 		prefs().edit().putString("shortcuts2", record("Docs") + ">" + record("Old").replace("<net.teltara.launcher<",
-				"<com.gone<") + ">" + record("Pic")).commit();
+				"<com.gone<") + ">" + record("Pic").replace("ic_launcher", "gone")).commit();
 		favs().edit().putString("favs", MAPS + ";shortcut/0;shortcut/1;com.gone/com.gone.Main;shortcut/2;shortcut/3;;" + MAIL).commit();
 		start();
 		assertEquals(Arrays.asList("Maps", "Docs", "Old", "Pic", "Mail"), labels(LauncherActivity.favFrag));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextClock;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +76,8 @@ public class HomeScreenTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeHidesActionBarWhileScrollingAndShowsItOnHome() {
-		LauncherActivity a = start().get();
+		ActivityController<LauncherActivity> c = start();
+		LauncherActivity a = c.get();
 		assertTrue(LauncherActivity.isLandscape);
 		// The header stands beside the pager.
 		assertNotNull(a.findViewById(R.id.headerContainer).findViewById(R.id.headeri));
@@ -83,6 +87,12 @@ public class HomeScreenTest {
 		assertEquals(View.GONE, a.actionBarView.getVisibility());
 		a.onBackPressed();
 		assertEquals(View.VISIBLE, a.actionBarView.getVisibility());
+		// Turned to portrait, the landscape header goes and the pages take the screen again.
+		RuntimeEnvironment.setQualifiers("port");
+		c.recreate();
+		idle();
+		assertEquals(0, ((ViewGroup) c.get().findViewById(R.id.headerContainer)).getChildCount());
+		assertTrue(c.get().mViewPager.getWidth() > 0);
 	}
 
 	@Test
