@@ -105,7 +105,7 @@ public class LauncherActivity extends Activity {
 	 * Re-applies the status bar preference on every touch. Returning false leaves the touch
 	 * unconsumed.
 	 */
-	private View.OnTouchListener votv=new View.OnTouchListener(){
+	private View.OnTouchListener refreshStatusBarOnTouch=new View.OnTouchListener(){
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -144,11 +144,8 @@ public class LauncherActivity extends Activity {
 		DisplayMetrics dm=getResources().getDisplayMetrics();
 		isLandscape=dm.heightPixels<dm.widthPixels;
 		// The action bar is the second child of the decor's content parent
-		ViewGroup layout=(ViewGroup) ((contentView.getParent().getParent()));
-		View view = layout.getChildAt(1);
-        view = (ViewGroup)view;
-        actionBarView = (ViewGroup)view;
-		float actionBarHeight = 0;
+		ViewGroup layout=(ViewGroup) contentView.getParent().getParent();
+		actionBarView = (ViewGroup) layout.getChildAt(1);
 		// Forwards action bar touches to the header fragment without consuming them. The action bar
 		// view inside the container takes the touches first, so it gets the listener too.
 		OnTouchListener forward = new OnTouchListener(){
@@ -171,9 +168,6 @@ public class LauncherActivity extends Activity {
         	layoutParams.width=dm.widthPixels*9/14;
         	
         }
-        actionBarHeight=actionBarView.getPaddingTop();
-        actionBarHeight+=actionBarView.getPaddingRight();
-        actionBarHeight+=actionBarView.getPaddingBottom();
         
 
 		actionBarView.setLayoutParams(layoutParams);
@@ -287,7 +281,7 @@ public class LauncherActivity extends Activity {
 			Log.d("ACTIVITY", "hFrag is null");
 		}
 		if(hFrag!=null&&hFrag.getView()!=null)
-		hFrag.getView().setOnTouchListener(votv);
+		hFrag.getView().setOnTouchListener(refreshStatusBarOnTouch);
 		// Setup Page 2
 		final View page2 = getLayoutInflater().inflate(R.layout.fragment_all,
 				null);
@@ -352,7 +346,7 @@ public class LauncherActivity extends Activity {
 		// present while no widgets exist
 		favFrag = (Favs) getFragmentManager().findFragmentById(R.id.favsFrag);
 
-		allFrag = ((All) getFragmentManager().findFragmentById(R.id.appListFrag));
+		allFrag = (All) getFragmentManager().findFragmentById(R.id.appListFrag);
 		widgets = new ArrayList<View>();
 		widgetIDs = new ArrayList<Integer>();
 		mAppWidgetManager = AppWidgetManager.getInstance(this);
@@ -362,16 +356,16 @@ public class LauncherActivity extends Activity {
 		mAppWidgetHost.startListening();
 
 		// The placeholder goes in first so remakeWidget, which inserts before the last element,
-		// keeps it at the end. Two saved ids give [w1, w2, u]; u is then removed, leaving [w1,
-		// w2].
-		View u = getLayoutInflater().inflate(R.layout.titletext, null);
-		u.setOnClickListener(new View.OnClickListener() {
+		// keeps it at the end. Two saved ids give [w1, w2, placeholder]; the placeholder is then
+		// removed, leaving [w1, w2].
+		View placeholder = getLayoutInflater().inflate(R.layout.titletext, null);
+		placeholder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectWidget();
 			}
 		});
-		widgets.add(u);
+		widgets.add(placeholder);
 		setupWidgets();
 		restoreWidgets();
 		// hasWidgets is true only when restore produced real widgets; the placeholder is then
@@ -379,7 +373,7 @@ public class LauncherActivity extends Activity {
 		hasWidgets = false;
 		if (widgets.size() > 1) {
 			hasWidgets = true;
-			widgets.remove(u);
+			widgets.remove(placeholder);
 		}
 		// allow smooth scrolling between the two
 		mViewPager.requestDisallowInterceptTouchEvent(true);
@@ -433,8 +427,8 @@ public class LauncherActivity extends Activity {
 							.setBackgroundResource(R.drawable.card_dark);
 					// Converts dp to px from densityDpi: at 320 dpi, 8 dp gives 16 px and 10 dp
 					// gives 20 px.
-					int eight = (int) ((8 * getResources().getDisplayMetrics().densityDpi) / 160);
-					int ten = (int) ((10 * getResources().getDisplayMetrics().densityDpi) / 160);
+					int eight = (8 * getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
+					int ten = (10 * getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
 					v.findViewById(R.id.widgetcontainer).setPadding(eight,
 							eight, eight, ten);
 				} else if (themeType == 2) {
@@ -547,8 +541,8 @@ public class LauncherActivity extends Activity {
 		mViewPager.setSelection(0);
 		
 		
-		mWidgetPager.setOnTouchListener(votv);
-		mViewPager.setOnTouchListener(votv);
+		mWidgetPager.setOnTouchListener(refreshStatusBarOnTouch);
+		mViewPager.setOnTouchListener(refreshStatusBarOnTouch);
 
 		// Register for events regarding any apps being updated, removed or
 		// installed
@@ -565,8 +559,8 @@ public class LauncherActivity extends Activity {
 
 		recheckTheme(true);
 		updateNotif();
-		getWindow().getDecorView().setOnTouchListener(votv);
-findViewById(R.id.LinearLayout1).setOnTouchListener(votv);
+		getWindow().getDecorView().setOnTouchListener(refreshStatusBarOnTouch);
+findViewById(R.id.LinearLayout1).setOnTouchListener(refreshStatusBarOnTouch);
 		// Resize widgets
 		resizeWidgets();
 		// The wizard prompt appears once: the flag is saved right away, whatever the user answers.
@@ -612,9 +606,9 @@ findViewById(R.id.LinearLayout1).setOnTouchListener(votv);
 	public void releaseWidget(int index) {
 		View v = widgets.get(index);
 		if (v instanceof AppWidgetHostView) {
-			AppWidgetHostView a = (AppWidgetHostView) v;
+			AppWidgetHostView hostView = (AppWidgetHostView) v;
 
-			mAppWidgetHost.deleteAppWidgetId(a.getAppWidgetId());
+			mAppWidgetHost.deleteAppWidgetId(hostView.getAppWidgetId());
 			widgets.remove(index);
 			widgetIDs.remove(index);
 			saveWidgets();
@@ -622,14 +616,14 @@ findViewById(R.id.LinearLayout1).setOnTouchListener(votv);
 			// placeholder back.
 			if (widgets.size() == 0) {
 				hasWidgets = false;
-				View u = getLayoutInflater().inflate(R.layout.titletext, null);
-				u.setOnClickListener(new View.OnClickListener() {
+				View placeholder = getLayoutInflater().inflate(R.layout.titletext, null);
+				placeholder.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						selectWidget();
 					}
 				});
-				widgets.add(u);
+				widgets.add(placeholder);
 			}
 			mAdapter.notifyDataSetChanged();
 			int current = mWidgetPager.getSelectedItemPosition();
@@ -649,7 +643,7 @@ findViewById(R.id.LinearLayout1).setOnTouchListener(votv);
 		Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 		pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		addEmptyData(pickIntent);
-		startActivityForResult(pickIntent, 0);
+		startActivityForResult(pickIntent, APPWIDGET_PICK_REQUEST);
 	}
 
 	ViewGroup actionBarView;
@@ -689,7 +683,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		hFrag.recheckTime(true);
 	}
 	if (resultCode == RESULT_OK) {
-		// APPWIDGET_PICK_REQUEST is 0, the same value selectWidget passes as a literal.
+		// selectWidget starts the widget picker with APPWIDGET_PICK_REQUEST.
 		if (requestCode == APPWIDGET_PICK_REQUEST) {
 			configureWidget(data);
 
@@ -721,11 +715,11 @@ private static final int APPWIDGET_CONFIGURE_REQUEST = 1;
 
 @SuppressWarnings("deprecation")
 public void createShortcut(Intent i){
-	Intent shortcutIntent = (Intent) i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-	Parcelable r=i.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+	Intent shortcutIntent = i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+	Parcelable iconExtra=i.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 	Intent.ShortcutIconResource icon=null;
-	if(r!=null && r instanceof Intent.ShortcutIconResource){
-		icon=(Intent.ShortcutIconResource)r;
+	if(iconExtra!=null && iconExtra instanceof Intent.ShortcutIconResource){
+		icon=(Intent.ShortcutIconResource)iconExtra;
 	}
 	
 	
@@ -736,17 +730,17 @@ public void createShortcut(Intent i){
     if(icon!=null){
     String packageName=icon.packageName;
     String resourceName=icon.resourceName;
-    Resources r2=null;
+    Resources res=null;
     try {
-		r2=getPackageManager().getResourcesForApplication(packageName);
+		res=getPackageManager().getResourcesForApplication(packageName);
 	} catch (NameNotFoundException e) {
 		e.printStackTrace();
 	}
-    if(r2!=null){
+    if(res!=null){
     // With type and package null, getIdentifier expects the full "package:type/name" form in
     // resourceName.
-    int id=r2.getIdentifier(resourceName, null, null);
-    Drawable d=r2.getDrawable(id);
+    int id=res.getIdentifier(resourceName, null, null);
+    Drawable d=res.getDrawable(id);
     Shortcut shortcut=new Shortcut();
     shortcut.name=name;
     shortcut.resourceName=resourceName;
@@ -854,8 +848,7 @@ public void createShortcut(Intent i){
 	
 	private Bitmap decodeBitmap(String s){
 		byte[] b=Base64.decode(s, Base64.DEFAULT);
-		Bitmap b2=BitmapFactory.decodeByteArray(b, 0, b.length);
-		return b2;
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 	
 	/**
@@ -973,8 +966,8 @@ public void createShortcut(Intent i){
 		// Ids are joined with ';', e.g. [5, 9] gives "5;9"; no ids gives "".
 		if (widgetIDs.size() >= 1) {
 			base += String.valueOf(widgetIDs.get(0));
-			for (int id = 1; id < widgetIDs.size(); id++) {
-				base += ";" + String.valueOf(widgetIDs.get(id));
+			for (int i = 1; i < widgetIDs.size(); i++) {
+				base += ";" + String.valueOf(widgetIDs.get(i));
 			}
 		}
 		SharedPreferences.Editor e = getSharedPreferences("widgets",
@@ -992,8 +985,8 @@ public void createShortcut(Intent i){
 				// A malformed entry throws NumberFormatException, which is not caught here.
 				widgetIDs.add(Integer.parseInt(s));
 			}
-			for (int i : widgetIDs) {
-				remakeWidget(i);
+			for (int id : widgetIDs) {
+				remakeWidget(id);
 			}
 		}
 	}
