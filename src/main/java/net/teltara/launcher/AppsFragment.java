@@ -28,6 +28,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
@@ -90,8 +91,8 @@ public class AppsFragment extends Fragment {
         Context context = getActivity();
         l = inflater.inflate(R.layout.fragment_apps, null);
 
-        String lightString = PreferenceManager.getDefaultSharedPreferences(context).getString("theme", "Light");
-        checkTheme(lightString);
+        String theme = PreferenceManager.getDefaultSharedPreferences(context).getString("theme", "Light");
+        checkTheme(theme);
 
         // The all-apps view starts from the cached lists, which may be null, and then every icon
         // is loaded again.
@@ -136,17 +137,17 @@ public class AppsFragment extends Fragment {
             if (type == 0) {
                 l.setBackgroundColor(getActivity().getResources().getColor(
                         R.color.light_back));
-                ((View) l.findViewById(R.id.appsRel))
+                l.findViewById(R.id.appsRel)
                         .setBackgroundResource(R.drawable.card_background);
             } else if (type == 1) {
                 l.setBackgroundColor(getActivity().getResources().getColor(
                         R.color.dark_back));
-                ((View) l.findViewById(R.id.appsRel))
+                l.findViewById(R.id.appsRel)
                         .setBackgroundResource(R.drawable.card_dark);
             } else if (type == 2) { // Wallpaper
                 l.setBackgroundColor(getActivity().getResources().getColor(
                         R.color.trans_back));
-                ((View) l.findViewById(R.id.appsRel))
+                l.findViewById(R.id.appsRel)
                         .setBackgroundColor(getActivity().getResources().getColor(
                                 R.color.trans_back));
             }
@@ -236,20 +237,20 @@ public class AppsFragment extends Fragment {
         private List<String> ns;
         private SharedPreferences prefs;
         /**
-         * When dib is true the adapter reads the all-apps size preferences; otherwise it reads the
+         * When allApps is true the adapter reads the all-apps size preferences; otherwise it reads the
          * favourites ones.
          */
-        private boolean dib;
-        private double size;
+        private boolean allApps;
+        private double density;
 
-        public AppAdapter(List<Drawable> ds, List<String> ns, boolean dib, Context ctx) {
+        public AppAdapter(List<Drawable> ds, List<String> ns, boolean allApps, Context ctx) {
             this.ds = ds;
             this.ns = ns;
             // This factor converts dp to px. For example, 480 dpi gives 3.0, so an icon size of 36
             // becomes 108 px.
-            size = ctx.getResources().getDisplayMetrics().densityDpi / 160.0;
+            density = ctx.getResources().getDisplayMetrics().densityDpi / 160.0;
             this.ctx = ctx;
-            this.dib = dib;
+            this.allApps = allApps;
             prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             setupSize();
         }
@@ -260,8 +261,8 @@ public class AppsFragment extends Fragment {
         }
 
         @Override
-        public Drawable getItem(int arg0) {
-            return ds.get(arg0);
+        public Drawable getItem(int position) {
+            return ds.get(position);
         }
 
         @Override
@@ -278,19 +279,19 @@ public class AppsFragment extends Fragment {
         /**
          * These starting values are overwritten by setupSize in the constructor.
          */
-        private int setSize = 36;
+        private int iconSize = 36;
         private int lines = 3;
         private int textSize = 10;
 
         public void setupSize() {
             SharedPreferences p = PreferenceManager
                     .getDefaultSharedPreferences(ctx);
-            if(dib) {
-                setSize = p.getInt("allSize", 36);
+            if(allApps) {
+                iconSize = p.getInt("allSize", 36);
                 lines = p.getInt("allLines", 2);
                 textSize = p.getInt("allText", 10);
             } else {
-                setSize = p.getInt("favSize", 36);
+                iconSize = p.getInt("favSize", 36);
                 lines = p.getInt("favLines", 2);
                 textSize = p.getInt("favText", 10);
             }
@@ -314,7 +315,7 @@ public class AppsFragment extends Fragment {
             View v = convertView;
             // The max bounds are applied only when a cell is first built, so a recycled cell keeps
             // the size it was created with.
-            int realSize = (int) (setSize*size);
+            int realSize = (int) (iconSize*density);
             ViewHolder holder;
             if (v == null) {
                 LinearLayout l = new LinearLayout(ctx);
@@ -380,14 +381,13 @@ public class AppsFragment extends Fragment {
      * comparison.
      */
     private static class NameCompare implements Comparator<ResolveInfo> {
-        private PackageManager ctx;
+        private PackageManager pm;
 
-        public NameCompare(PackageManager ctx) {
-            this.ctx = ctx;
+        public NameCompare(PackageManager pm) {
+            this.pm = pm;
         }
 
         public int compare(ResolveInfo r1, ResolveInfo r2) {
-            PackageManager pm = ctx;
             String s1 = "sf settings";
             if (r1 != null)
                 s1 = r1.loadLabel(pm).toString().toLowerCase();
@@ -417,7 +417,7 @@ public class AppsFragment extends Fragment {
 
         private GridView g;
         private TextView t;
-        private boolean dib;
+        private boolean allApps;
 
         /**
          * lastTouch is the visible-child index of the highlighted cell, or -1 when no cell is
@@ -427,12 +427,12 @@ public class AppsFragment extends Fragment {
         private long lastTime = 0;
         private Context context;
 
-        public AppTask(GridView g, TextView t, boolean dib, List<Drawable> startDraws, List<String> startStrs, Context context) {
+        public AppTask(GridView g, TextView t, boolean allApps, List<Drawable> startDraws, List<String> startStrs, Context context) {
             super();
             this.g = g;
             this.context = context;
             this.t = t;
-            this.dib = dib;
+            this.allApps = allApps;
             this.startDraws = startDraws;
             this.startStrs = startStrs;
         }
@@ -445,19 +445,17 @@ public class AppsFragment extends Fragment {
         @SuppressWarnings({"unchecked", "deprecation"})
         @Override
         protected AppAdapter doInBackground(PackageManager... params) {
-            if (dib)
+            if (allApps)
                 Log.d("LOADING", "Starting load: " + System.currentTimeMillis());
             PackageManager pm = params[0];
 
-            if (dib) {
+            if (allApps) {
                 // ress is the same list object as LauncherActivity.apps, so this sort reorders
                 // that shared list in place.
                 ress = LauncherActivity.apps;
                 Collections.sort(ress, new NameCompare(pm));
             } else {
-                List<ResolveInfo> res;
-
-                res = LauncherActivity.apps;
+                List<ResolveInfo> apps = LauncherActivity.apps;
                 shortcuts = new HashMap<Integer, Shortcut>();
                 SharedPreferences prefs = context.getSharedPreferences(
                         "favs3", Context.MODE_PRIVATE);
@@ -465,25 +463,25 @@ public class AppsFragment extends Fragment {
                 // "package/activity" or "shortcut/<index>", and the order of entries is the
                 // display order. An empty string splits into one empty entry, which matches
                 // nothing.
-                String[] s = prefs.getString("favs", "").split(";");
+                String[] entries = prefs.getString("favs", "").split(";");
                 ress = new ArrayList<ResolveInfo>();
                 // Only favourites whose activity is still in LauncherActivity.apps are shown, so
                 // entries for uninstalled apps are silently skipped. A shortcut index must be
                 // between 0 and size-1 to be shown, and a non-numeric index makes parseInt throw.
-                for (String st : s) {
-                    for (ResolveInfo r : res) {
+                for (String entry : entries) {
+                    for (ResolveInfo r : apps) {
                         if (r == null)
                             continue;
-                        String s2 = r.activityInfo.packageName + "/"
+                        String component = r.activityInfo.packageName + "/"
                                 + r.activityInfo.name;
-                        if (s2.equals(st)) {
+                        if (component.equals(entry)) {
                             ress.add(r);
                             break;
                         }
                     }
-                    String[] s2 = st.split("/");
-                    if (s2[0].equals("shortcut")) {
-                        int spot = Integer.parseInt(s2[1]);
+                    String[] parts = entry.split("/");
+                    if (parts[0].equals("shortcut")) {
+                        int spot = Integer.parseInt(parts[1]);
                         if (spot >= 0 && spot < LauncherActivity.shortcuts.size()) {
                             ress.add(null);
                             shortcuts.put(ress.size() - 1,
@@ -492,7 +490,7 @@ public class AppsFragment extends Fragment {
                     }
                 }
             }
-            if (dib)
+            if (allApps)
                 Log.d("LOADING", "Getting icons: " + System.currentTimeMillis());
             // Lists passed in from the static cache are used as they are, which skips icon loading
             // entirely.
@@ -512,7 +510,7 @@ public class AppsFragment extends Fragment {
                 // * 36 = 108.
                 double size = getResources().getDisplayMetrics().density;
                 String pack;
-                if (dib) {
+                if (allApps) {
                     // Both views read the favPack preference, so they always use the same icon
                     // pack.
                     pack = p.getString("favPack", "Default");
@@ -540,9 +538,9 @@ public class AppsFragment extends Fragment {
                     }
                 }
             }
-            if (dib)
+            if (allApps)
                 Log.d("LOADING", "Loaded icons:  " + System.currentTimeMillis());
-            AppAdapter adapter = new AppAdapter(draws, strs, dib, context);
+            AppAdapter adapter = new AppAdapter(draws, strs, allApps, context);
 
             g.setOnTouchListener(new View.OnTouchListener() {
 
@@ -561,42 +559,42 @@ public class AppsFragment extends Fragment {
                         return false;
                     // Clear the highlight of the previously touched item
                     if (pos != lastTouch && lastTouch != -1 && g.getChildAt(lastTouch) != null) {
-                        ImageView j = (ImageView) ((ViewGroup) g.getChildAt(lastTouch))
+                        ImageView lastIcon = (ImageView) ((ViewGroup) g.getChildAt(lastTouch))
                                 .getChildAt(0);
-                        TextView t = (TextView) ((ViewGroup) ((ViewGroup)g.getChildAt(lastTouch))
+                        TextView lastLabel = (TextView) ((ViewGroup) ((ViewGroup)g.getChildAt(lastTouch))
                                 .getChildAt(1)).getChildAt(0);
-                        j.getDrawable().clearColorFilter();
-                        j.invalidate();
+                        lastIcon.getDrawable().clearColorFilter();
+                        lastIcon.invalidate();
                         if (themeType == 0) {
-                            t.setTextColor(Color.BLACK);
+                            lastLabel.setTextColor(Color.BLACK);
                         } else {
-                            t.setTextColor(Color.WHITE);
+                            lastLabel.setTextColor(Color.WHITE);
                         }
                     }
-                    ImageView i = (ImageView) ((ViewGroup) g.getChildAt(pos)).getChildAt(0);
-                    TextView t = (TextView) ((ViewGroup) ((ViewGroup)g.getChildAt(pos))
+                    ImageView icon = (ImageView) ((ViewGroup) g.getChildAt(pos)).getChildAt(0);
+                    TextView label = (TextView) ((ViewGroup) ((ViewGroup)g.getChildAt(pos))
                             .getChildAt(1)).getChildAt(0);
                     // A press tints the icon and label and remembers which child was touched. Any
                     // other action (move, up or cancel) clears both.
                     if (action == MotionEvent.ACTION_DOWN) {
                         lastTime = System.currentTimeMillis();
-                        if (i != null)
-                            i.getDrawable().setColorFilter(0xbb33b5e5,
+                        if (icon != null)
+                            icon.getDrawable().setColorFilter(0xbb33b5e5,
                                     PorterDuff.Mode.SRC_ATOP);
-                        if (i != null)
-                            i.invalidate();
+                        if (icon != null)
+                            icon.invalidate();
                         lastTouch = pos;
-                        t.setTextColor(0xff33b5e5);
+                        label.setTextColor(0xff33b5e5);
                     } else {
-                        if (i != null)
-                            i.getDrawable().clearColorFilter();
-                        if (i != null)
-                            i.invalidate();
+                        if (icon != null)
+                            icon.getDrawable().clearColorFilter();
+                        if (icon != null)
+                            icon.invalidate();
                         lastTouch = -1;
                         if (themeType == 0) {
-                            t.setTextColor(Color.BLACK);
+                            label.setTextColor(Color.BLACK);
                         } else {
-                            t.setTextColor(Color.WHITE);
+                            label.setTextColor(Color.WHITE);
                         }
                     }
 
@@ -609,31 +607,31 @@ public class AppsFragment extends Fragment {
             g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int j, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // Ignore clicks that end a long press
                     if (lastTime == 0 || lastTime + ViewConfiguration.getLongPressTimeout() >= System.currentTimeMillis()) {
                         // A null entry is a shortcut, and its stored intent is launched as is.
-                        if (ress.get(j) == null) {
+                        if (ress.get(position) == null) {
                             try {
-                                startActivity(shortcuts.get(j).intent);
+                                startActivity(shortcuts.get(position).intent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
-                        } else if (ress.get(j) == null
+                        } else if (ress.get(position) == null
                                 || !ress
-                                .get(j).activityInfo.name
+                                .get(position).activityInfo.name
                                 .equals("net.teltara.launcher.SettingsActivity")) {
-                            Intent res = new Intent("android.intent.action.MAIN");
-                            res.addCategory("android.intent.category.LAUNCHER");
-                            String mPackage = ress.get(j).activityInfo.applicationInfo.packageName.split("/")[0];
-                            String mClass = ress.get(j).activityInfo.name;
-                            res.setComponent(new ComponentName(mPackage, mClass));
+                            Intent intent = new Intent("android.intent.action.MAIN");
+                            intent.addCategory("android.intent.category.LAUNCHER");
+                            String packageName = ress.get(position).activityInfo.applicationInfo.packageName.split("/")[0];
+                            String className = ress.get(position).activityInfo.name;
+                            intent.setComponent(new ComponentName(packageName, className));
                             // The app is launched in its own task, and an existing task is brought
                             // forward rather than duplicated.
-                            res.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                            startActivity(res);
+                            startActivity(intent);
                         } else {
                             Intent i = new Intent(context, SettingsActivity.class);
                             getActivity().startActivityForResult(i, 309);
@@ -645,70 +643,70 @@ public class AppsFragment extends Fragment {
             g.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0,
-                                               final View arg1, final int pos, long id) {
+                public boolean onItemLongClick(AdapterView<?> parent,
+                                               final View view, final int pos, long id) {
                     // Resetting lastTouch means the next touch will not try to clear a highlight
                     // on this cell.
                     lastTouch = -1;
-                    PopupMenu p = new PopupMenu(context, arg1);
+                    PopupMenu popup = new PopupMenu(context, view);
                     if (ress.get(pos) == null) {
-                        p.getMenu().add(0, 20, 0, "Remove Shortcut");
-                    } else if (dib) {
-                        p.getMenu().add(0, 110, 0, "Add Favorite");
+                        popup.getMenu().add(Menu.NONE, 20, Menu.NONE, "Remove Shortcut");
+                    } else if (allApps) {
+                        popup.getMenu().add(Menu.NONE, 110, Menu.NONE, "Add Favorite");
                         // Hide App is offered only when the net.teltara.launcher.plus package is
                         // installed.
                         if (SettingsFragment.appInstalled(context, "net.teltara.launcher.plus")) {
-                            p.getMenu().add(0, 301, 0, "Hide App");
+                            popup.getMenu().add(Menu.NONE, 301, Menu.NONE, "Hide App");
                         }
-                        SubMenu s = p.getMenu().addSubMenu("More...");
-                        s.add(0, 200, 0, "App Info");
-                        s.add(0, 127, 0, "Uninstall");
+                        SubMenu s = popup.getMenu().addSubMenu("More...");
+                        s.add(Menu.NONE, 200, Menu.NONE, "App Info");
+                        s.add(Menu.NONE, 127, Menu.NONE, "Uninstall");
                         s = s.addSubMenu("Set as Action...");
-                        s.add(0, 401, 0, "Header Tap");
-                        s.add(0, 402, 0, "Header Long Press");
-                        s.add(0, 403, 0, "Clock Tap");
-                        s.add(0, 404, 0, "Clock Long Press");
-                        s.add(0, 405, 0, "Date Tap");
-                        s.add(0, 406, 0, "Date Long Press");
+                        s.add(Menu.NONE, 401, Menu.NONE, "Header Tap");
+                        s.add(Menu.NONE, 402, Menu.NONE, "Header Long Press");
+                        s.add(Menu.NONE, 403, Menu.NONE, "Clock Tap");
+                        s.add(Menu.NONE, 404, Menu.NONE, "Clock Long Press");
+                        s.add(Menu.NONE, 405, Menu.NONE, "Date Tap");
+                        s.add(Menu.NONE, 406, Menu.NONE, "Date Long Press");
                     } else {
-                        p.getMenu().add(0, 2, 0, "Remove Favorite");
-                        p.getMenu().add(0, 200, 0, "App Info");
-                        p.getMenu().add(0, 127, 0, "Uninstall");
-                        SubMenu s = p.getMenu().addSubMenu("Set as Action...");
-                        s.add(0, 401, 0, "Header Tap");
-                        s.add(0, 402, 0, "Header Long Press");
-                        s.add(0, 403, 0, "Clock Tap");
-                        s.add(0, 404, 0, "Clock Long Press");
-                        s.add(0, 405, 0, "Date Tap");
-                        s.add(0, 406, 0, "Date Long Press");
+                        popup.getMenu().add(Menu.NONE, 2, Menu.NONE, "Remove Favorite");
+                        popup.getMenu().add(Menu.NONE, 200, Menu.NONE, "App Info");
+                        popup.getMenu().add(Menu.NONE, 127, Menu.NONE, "Uninstall");
+                        SubMenu s = popup.getMenu().addSubMenu("Set as Action...");
+                        s.add(Menu.NONE, 401, Menu.NONE, "Header Tap");
+                        s.add(Menu.NONE, 402, Menu.NONE, "Header Long Press");
+                        s.add(Menu.NONE, 403, Menu.NONE, "Clock Tap");
+                        s.add(Menu.NONE, 404, Menu.NONE, "Clock Long Press");
+                        s.add(Menu.NONE, 405, Menu.NONE, "Date Tap");
+                        s.add(Menu.NONE, 406, Menu.NONE, "Date Long Press");
                     }
 
-                    p.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
-                            if (arg0.getItemId() == 340) {
+                        public boolean onMenuItemClick(MenuItem item) {
+                            if (item.getItemId() == 340) {
                                 Intent i = new Intent(context, SettingsActivity.class);
                                 getActivity().startActivityForResult(i, 309);
-                            } else if (arg0.getItemId() == 1) {
+                            } else if (item.getItemId() == 1) {
                                 Intent i = new Intent(context, EditActivity.class);
                                 startActivity(i);
-                            } else if (arg0.getItemId() == 2) {
+                            } else if (item.getItemId() == 2) {
                                 removeFavorite(pos, ress, draws, strs);
-                            } else if (arg0.getItemId() == 20) {
+                            } else if (item.getItemId() == 20) {
                                 removeShortcut(pos, ress, draws, strs);
-                            } else if (arg0.getItemId() == 127) {
+                            } else if (item.getItemId() == 127) {
                                 ApplicationInfo info = ress.get(pos).activityInfo.applicationInfo;
                                 ((LauncherActivity)getActivity()).uninstallApp(info);
-                            } else if (arg0.getItemId() == 200) {
+                            } else if (item.getItemId() == 200) {
                                 String packageName = ress.get(pos).activityInfo.packageName;
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                            } else if (arg0.getItemId() == 110) {
+                            } else if (item.getItemId() == 110) {
                                 addFavorite(ress.get(pos));
                             }
-                            if (arg0.getItemId() == 301) {
+                            if (item.getItemId() == 301) {
                                 SharedPreferences p = PreferenceManager
                                         .getDefaultSharedPreferences(context);
                                 SharedPreferences.Editor e = p.edit();
@@ -722,14 +720,14 @@ public class AppsFragment extends Fragment {
                                 LauncherActivity.refreshApps(context);
                             }
                             // Item ids 401 to 406 map to the six gesture keys in setCustomAction.
-                            if (arg0.getItemId() >= 401 && arg0.getItemId() <= 406) {
-                                setCustomAction(arg0.getItemId(), ress.get(pos));
+                            if (item.getItemId() >= 401 && item.getItemId() <= 406) {
+                                setCustomAction(item.getItemId(), ress.get(pos));
                             }
                             return false;
                         }
 
                     });
-                    p.show();
+                    popup.show();
                     // Returning false leaves the event unconsumed, so the item click listener can
                     // still fire when the finger lifts. The elapsed-time check in onItemClick is
                     // what keeps a long press from also launching the app.
@@ -747,20 +745,20 @@ public class AppsFragment extends Fragment {
         private void setCustomAction(int itemId, ResolveInfo r) {
             SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor e = p.edit();
-            String str = "";
+            String key = "";
             if (itemId == 401)
-                str = "headerTap";
+                key = "headerTap";
             if (itemId == 402)
-                str = "headerLong";
+                key = "headerLong";
             if (itemId == 403)
-                str = "clockTap";
+                key = "clockTap";
             if (itemId == 404)
-                str = "clockLong";
+                key = "clockLong";
             if (itemId == 405)
-                str = "dateTap";
+                key = "dateTap";
             if (itemId == 406)
-                str = "dateLong";
-            e.putString(str, r.activityInfo.packageName + "/" + r.activityInfo.name);
+                key = "dateLong";
+            e.putString(key, r.activityInfo.packageName + "/" + r.activityInfo.name);
             e.commit();
         }
 
@@ -789,8 +787,7 @@ public class AppsFragment extends Fragment {
 
         @SuppressLint("DefaultLocale")
         private Drawable getDrawableUnsized(String pack, ResolveInfo r, boolean usePackage) {
-            Drawable dr = null;
-            dr = getDrawableFilter(pack, r);
+            Drawable dr = getDrawableFilter(pack, r);
 
             if (dr == null) {
                 PackageManager pm = context.getPackageManager();
@@ -815,7 +812,7 @@ public class AppsFragment extends Fragment {
                         else {
                             int id = res.getIdentifier(name, "drawable", packs[0]);
                             if (id == 0) {
-                                dr = getDrawableUnsized2(pack, r, false);
+                                dr = getDrawableByPackage(pack, r, false);
                             } else {
                                 Drawable d = res.getDrawable(id);
                                 if (d != null)
@@ -832,7 +829,7 @@ public class AppsFragment extends Fragment {
             return dr;
         }
 
-        private Drawable getDrawableUnsized2(String pack, ResolveInfo r, boolean usePackage) {
+        private Drawable getDrawableByPackage(String pack, ResolveInfo r, boolean usePackage) {
             Drawable dr = null;
             PackageManager pm = context.getPackageManager();
             // Fall back to a drawable named after the package
@@ -896,15 +893,15 @@ public class AppsFragment extends Fragment {
                             while (eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = parser.getEventType();
                                 if (eventType == XmlPullParser.START_TAG) {
-                                    String name2 = parser.getName();
-                                    if (name2.contentEquals("item")) {
-                                        String s1 = parser.getAttributeValue(null, "component");
-                                        String s2 = parser.getAttributeValue(null, "drawable");
+                                    String tag = parser.getName();
+                                    if (tag.contentEquals("item")) {
+                                        String component = parser.getAttributeValue(null, "component");
+                                        String drawableName = parser.getAttributeValue(null, "drawable");
                                         // If a component appears more than once, the later item
                                         // overwrites the earlier one in the map.
-                                        filter.put(s1, s2);
-                                        if (compName.equals(s1)) {
-                                            int id = res.getIdentifier(s2, "drawable", packs[0]);
+                                        filter.put(component, drawableName);
+                                        if (compName.equals(component)) {
+                                            int id = res.getIdentifier(drawableName, "drawable", packs[0]);
                                             if (id == 0) {
                                                 //No Drawable!
                                             } else {
@@ -952,7 +949,6 @@ public class AppsFragment extends Fragment {
             e.putString("favs", s);
             e.putBoolean("usedAlpha", true);
             e.commit();
-            LauncherActivity context = (LauncherActivity) this.context;
             LauncherActivity.favFrag.fullRefresh();
         }
 
@@ -961,17 +957,17 @@ public class AppsFragment extends Fragment {
             SharedPreferences p = context.getSharedPreferences(
                     "favs3", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = p.edit();
-            String[] s = p.getString("favs", "").split(";");
-            String s2 = ress.get(j).activityInfo.packageName + "/" + ress.get(j).activityInfo.name;
-            String s3 = "";
-            for (int i = 0; i < s.length; i++) {
-                if (!s[i].equals(s2)) {
+            String[] favs = p.getString("favs", "").split(";");
+            String target = ress.get(j).activityInfo.packageName + "/" + ress.get(j).activityInfo.name;
+            String kept = "";
+            for (int i = 0; i < favs.length; i++) {
+                if (!favs[i].equals(target)) {
                     if (i != 0)
-                        s3 += ";";
-                    s3 += s[i];
+                        kept += ";";
+                    kept += favs[i];
                 }
             }
-            e.putString("favs", s3);
+            e.putString("favs", kept);
             e.putBoolean("usedAlpha", true);
             e.commit();
             fullRefresh();
@@ -982,21 +978,21 @@ public class AppsFragment extends Fragment {
             SharedPreferences p = context.getSharedPreferences(
                     "favs3", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = p.edit();
-            String[] s = p.getString("favs", "").split(";");
+            String[] favs = p.getString("favs", "").split(";");
             Shortcut shortcut = shortcuts.get(j);
             int index = LauncherActivity.shortcuts.indexOf(shortcut);
             if (index > -1 && index < LauncherActivity.shortcuts.size()) {
-                String s2 = "shortcut/" + index;
-                String s3 = "";
-                for (int i = 0; i < s.length; i++) {
-                    if (!s[i].equals(s2)) {
+                String target = "shortcut/" + index;
+                String kept = "";
+                for (int i = 0; i < favs.length; i++) {
+                    if (!favs[i].equals(target)) {
                         if (i != 0)
-                            s3 += ";";
-                        s3 += s[i].startsWith("shortcut/") && Integer.parseInt(s[i].substring(9)) > index
-                                ? "shortcut/" + (Integer.parseInt(s[i].substring(9)) - 1) : s[i];
+                            kept += ";";
+                        kept += favs[i].startsWith("shortcut/") && Integer.parseInt(favs[i].substring(9)) > index
+                                ? "shortcut/" + (Integer.parseInt(favs[i].substring(9)) - 1) : favs[i];
                     }
                 }
-                e.putString("favs", s3);
+                e.putString("favs", kept);
                 e.putBoolean("usedAlpha", true);
                 e.commit();
                 LauncherActivity.shortcuts.remove(index);
