@@ -112,7 +112,6 @@ import java.util.TimeZone;
 				l.setBackgroundColor(getActivity().getResources().getColor(R.color.dark_back));
 				l.findViewById(R.id.appsRel).setBackgroundResource(R.drawable.card_dark);
 			}
-			DragGridView view = (DragGridView) l.findViewById(R.id.dgv);
 		}
 	}
 
@@ -148,7 +147,7 @@ import java.util.TimeZone;
 			@Override public void onRearrange(int from, int to)
 			{
 				List<String> appStrs = new ArrayList<String>();
-				List<ResolveInfo> resolves2 = new ArrayList<ResolveInfo>();
+				List<ResolveInfo> newResolveInfos = new ArrayList<ResolveInfo>();
 				HashMap<Integer, Shortcut> newShortcuts = new HashMap<Integer, Shortcut>();
 				int i;
 				for(i = 0; i < resolveInfos.size(); i++)
@@ -163,12 +162,12 @@ import java.util.TimeZone;
 							Shortcut shortcut = shortcuts.get(i);
 							int index = LauncherActivity.shortcuts.indexOf(shortcut);
 							appStrs.add("shortcut/" + index);
-							resolves2.add(null);
+							newResolveInfos.add(null);
 						}
 						else
 						{
 							appStrs.add(r.activityInfo.packageName + "/" + r.activityInfo.name);
-							resolves2.add(r);
+							newResolveInfos.add(r);
 						}
 					}
 				}
@@ -178,28 +177,28 @@ import java.util.TimeZone;
 					Shortcut shortcut = shortcuts.get(from);
 					int index = LauncherActivity.shortcuts.indexOf(shortcut);
 					appStrs.add(to, "shortcut/" + index);
-					resolves2.add(to, null);
+					newResolveInfos.add(to, null);
 				}
 				else
 				{
 					appStrs.add(to, r.activityInfo.packageName + "/" + r.activityInfo.name);
-					resolves2.add(to, r);
+					newResolveInfos.add(to, r);
 				}
 				// The shortcuts map is keyed by list position, so it is rebuilt after the move to
 				// follow the new positions.
-				for(i = 0; i < resolves2.size(); i++)
+				for(i = 0; i < newResolveInfos.size(); i++)
 				{
-					if(resolves2.get(i) == null)
+					if(newResolveInfos.get(i) == null)
 					{
 						int index = Integer.parseInt(appStrs.get(i).split("/")[1]);
 						newShortcuts.put(i, LauncherActivity.shortcuts.get(index));
 					}
 				}
-				resolveInfos = resolves2;
+				resolveInfos = newResolveInfos;
 				shortcuts = newShortcuts;
 				// The all-apps order is always by label, so only the favorites order is saved.
 				if(allApps) return;
-				SharedPreferences prefs = getActivity().getSharedPreferences("favs3", 0);
+				SharedPreferences prefs = getActivity().getSharedPreferences("favs3", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				// The first entry seeds the joined string so it has no leading separator; entries
 				// are joined with ";" in the format doInBackground splits.
@@ -273,7 +272,7 @@ import java.util.TimeZone;
 			{
 				shortcuts = new HashMap<Integer, Shortcut>();
 				res = LauncherActivity.apps;
-				SharedPreferences prefs = context.getSharedPreferences("favs3", 0);
+				SharedPreferences prefs = context.getSharedPreferences("favs3", Context.MODE_PRIVATE);
 				// Each saved entry is either "package/activity" or "shortcut/index"; entries that
 				// match no installed app and are not shortcuts are dropped.
 				String[] names = prefs.getString("favs", "").split(";");
@@ -341,28 +340,27 @@ import java.util.TimeZone;
 				labels.add(s);
 			}
 
-			List<View> finalRes = getViews(drawables, labels, context);
-			return finalRes;
+			return getViews(drawables, labels, context);
 		}
 
 		private List<View> getViews(List<Drawable> drawables, List<String> labels,
 				Context ctx)
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-			int setSize, lines, textSize;
+			int iconSize, lines, textSize;
 			if(showAllApps)
 			{
-				setSize = prefs.getInt("allSize", 36);
+				iconSize = prefs.getInt("allSize", 36);
 				lines = prefs.getInt("allLines", 2);
 				textSize = prefs.getInt("allText", 10);
 			}
 			else
 			{
-				setSize = prefs.getInt("favSize", 36);
+				iconSize = prefs.getInt("favSize", 36);
 				lines = prefs.getInt("favLines", 2);
 				textSize = prefs.getInt("favText", 10);
 			}
-			int realSize = (int) (setSize * ctx.getResources().getDisplayMetrics().density);
+			int realSize = (int) (iconSize * ctx.getResources().getDisplayMetrics().density);
 			List<View> views = new ArrayList<View>();
 			for(int i = 0; i < drawables.size(); i++)
 			{
@@ -390,8 +388,7 @@ import java.util.TimeZone;
 			text.setLines(lines);
 			layout.addView(text);
 
-			int child = realSize;
-			grid.setChildSize(child);
+			grid.setChildSize(realSize);
 
 			return layout;
 		}
@@ -450,7 +447,7 @@ import java.util.TimeZone;
 						Resources res = pm.getResourcesForApplication(packs[0]);
 						if(res == null) return r.activityInfo.loadIcon(pm);
 						int id = res.getIdentifier(name, "drawable", packs[0]);
-						if(id == 0) return getDrawableUnsized2(pack, r, false);
+						if(id == 0) return getDrawableByPackage(pack, r, false);
 						Drawable d = res.getDrawable(id);
 						if(d != null) return d;
 					}
@@ -464,7 +461,7 @@ import java.util.TimeZone;
 			return drawable;
 		}
 
-		private Drawable getDrawableUnsized2(String pack, ResolveInfo r, boolean usePackage)
+		private Drawable getDrawableByPackage(String pack, ResolveInfo r, boolean usePackage)
 		{
 			PackageManager pm = context.getPackageManager();
 			// The package name is used here, so "com.example" becomes "com_example".
@@ -532,8 +529,8 @@ import java.util.TimeZone;
 							filter.put(component, drawableName);
 							if(compName.equals(component))
 							{
-								int id2 = res.getIdentifier(drawableName, "drawable", packs[0]);
-								if(id2 != 0) drawable = res.getDrawable(id2);
+								int drawableId = res.getIdentifier(drawableName, "drawable", packs[0]);
+								if(drawableId != 0) drawable = res.getDrawable(drawableId);
 							}
 						}
 						xml.next();
@@ -544,10 +541,9 @@ import java.util.TimeZone;
 				}
 				else if(filter.containsKey(compName))
 				{
-					int id2 = res.getIdentifier(filter.get(compName), "drawable", packs[0]);
-					if(id2 == 0) return null;
-					drawable = res.getDrawable(id2);
-					return drawable;
+					int drawableId = res.getIdentifier(filter.get(compName), "drawable", packs[0]);
+					if(drawableId == 0) return null;
+					return res.getDrawable(drawableId);
 				}
 				drawable = null;
 			}
@@ -595,17 +591,17 @@ import java.util.TimeZone;
 		private List<Drawable> drawables; // icons of the listed apps
 		private List<String> names;
 		private Context ctx;
-		private double size;
-		private int setSize = 36, lines = 3, textSize = 10;
+		private double density;
+		private int iconSize = 36, lines = 3, textSize = 10;
 		private boolean showAllApps;
 
 		public AppAdapter(List<Drawable> drawables, List<String> names, boolean showAllApps, Context ctx)
 		{
 			this.drawables = drawables;
 			this.names = names;
-			// densityDpi / 160 is the display density; at 320 dpi this is 2.0, so a setSize of 36
+			// densityDpi / 160 is the display density; at 320 dpi this is 2.0, so an iconSize of 36
 			// becomes 72 px.
-			this.size = ctx.getResources().getDisplayMetrics().densityDpi / 160.0;
+			this.density = ctx.getResources().getDisplayMetrics().densityDpi / 160.0;
 			this.ctx = ctx;
 			this.showAllApps = showAllApps;
 			setupSize();
@@ -616,9 +612,9 @@ import java.util.TimeZone;
 			return drawables.size();
 		}
 
-		public Drawable getItem(int arg0)
+		public Drawable getItem(int position)
 		{
-			return drawables.get(arg0);
+			return drawables.get(position);
 		}
 
 		public long getItemId(int position)
@@ -641,13 +637,13 @@ import java.util.TimeZone;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 			if(showAllApps)
 			{
-				setSize = prefs.getInt("allSize", 36);
+				iconSize = prefs.getInt("allSize", 36);
 				lines = prefs.getInt("allLines", 2);
 				textSize = prefs.getInt("allText", 10);
 			}
 			else
 			{
-				setSize = prefs.getInt("favSize", 36);
+				iconSize = prefs.getInt("favSize", 36);
 				lines = prefs.getInt("favLines", 2);
 				textSize = prefs.getInt("favText", 10);
 			}
@@ -657,7 +653,7 @@ import java.util.TimeZone;
 		{
 			// The size is computed on every call, but only new views get it as their maximum;
 			// recycled views keep the bounds they were created with.
-			int realSize = (int) (setSize * size);
+			int realSize = (int) (iconSize * density);
 			ViewHolder holder;
 			if(convertView == null)
 			{
@@ -729,11 +725,11 @@ import java.util.TimeZone;
 	 */
 	private static class NameCompare implements Comparator<ResolveInfo>
 	{
-		private PackageManager ctx;
+		private PackageManager pm;
 
-		public NameCompare(PackageManager ctx)
+		public NameCompare(PackageManager pm)
 		{
-			this.ctx = ctx;
+			this.pm = pm;
 		}
 
 		/**
@@ -741,8 +737,8 @@ import java.util.TimeZone;
 		 */
 		public int compare(ResolveInfo first, ResolveInfo second)
 		{
-			return first.loadLabel(ctx).toString().toLowerCase().compareTo(
-					second.loadLabel(ctx).toString().toLowerCase());
+			return first.loadLabel(pm).toString().toLowerCase().compareTo(
+					second.loadLabel(pm).toString().toLowerCase());
 		}
 	}
 }
