@@ -162,10 +162,10 @@ public class HeaderFragment extends Fragment {
         int hour = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.HOUR_OF_DAY);
 
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean set = p.getBoolean("wallpaperasheader", false);
+        boolean wallpaperAsHeader = p.getBoolean("wallpaperasheader", false);
         if(!p.getBoolean("wallpaper", false))
             lastD = -1;
-        if(!set)
+        if(!wallpaperAsHeader)
         {
             // Bands are [dawn, day), [day, dusk), [dusk, night), and everything else is night.
             // With defaults: 6–7 dawn, 8–17 day, 18–19 dusk, 20–5 night. This assumes dawn <= day
@@ -219,10 +219,10 @@ public class HeaderFragment extends Fragment {
 
         i.setAdjustViewBounds(true);
 
-        double width = ((double) getResources().getDisplayMetrics().widthPixels);
+        double width = getResources().getDisplayMetrics().widthPixels;
         // Header art is treated as 1700x769. Width 1080 gives dmod 0.635 and trueHeight 488, and
         // headerHeight 50 (a percentage) makes it 244.
-        double dmod = ((double)width)/1700.0;
+        double dmod = width/1700.0;
         int trueHeight = (int) (769.0 * dmod);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -262,7 +262,7 @@ public class HeaderFragment extends Fragment {
         {
             // Below API 16, wrap adds no TypefaceSpan for the built-in thin, light and condensed
             // families, so typefaces are set directly here. Sizes above 35 get the thin face.
-            if (Build.VERSION.SDK_INT <16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Typeface font = LauncherActivity.rthin;
 
                 t1.setTypeface(font);
@@ -292,12 +292,12 @@ public class HeaderFragment extends Fragment {
             t2.setFormat24Hour(wrap("EEEE, MMMM d", 1));
 
             // The following code makes large and small-sized texts align correctly.
-            double pixel = getResources().getDisplayMetrics().density;
+            double density = getResources().getDisplayMetrics().density;
             // With clockSize 52, dateSize 16 and density 2, shift is (36*2)/6 = 12. The margins
             // become 8-12 = -4 px, which pulls the large clock up.
-            int shift = (int) (((double)clockSize - (double)dateSize)*pixel / 6.0);
+            int shift = (int) (((double)clockSize - (double)dateSize)*density / 6.0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) t1.getLayoutParams();
-            lp.setMargins(lp.leftMargin, (int)((4.0*pixel)-shift), lp.rightMargin, (int)((4.0*pixel)-shift));
+            lp.setMargins(lp.leftMargin, (int)((4.0*density)-shift), lp.rightMargin, (int)((4.0*density)-shift));
             t1.setGravity(Gravity.TOP);
             int clockColor = 0;
             // Same hour bands as the header image, so text colour changes together with the image.
@@ -360,44 +360,44 @@ public class HeaderFragment extends Fragment {
     }
 
     /**
-     * variable 0, 1 and 2 select the "clock", "date" and "ampm" preference prefixes, such as
+     * which 0, 1 and 2 select the "clock", "date" and "ampm" preference prefixes, such as
      * "dateFont", "dateBold" and "dateItalic". Only the clock defaults to the thin font. Bold plus
      * italic gives BOLD_ITALIC.
      */
-    private SpannableString wrap(String s, int variable) {
+    private SpannableString wrap(String s, int which) {
         SpannableString span = new SpannableString(s);
-        String var = "clock";
-        if(variable == 1)
-            var = "date";
-        if(variable == 2)
-            var = "ampm";
+        String prefix = "clock";
+        if(which == 1)
+            prefix = "date";
+        if(which == 2)
+            prefix = "ampm";
 
         String dfont="sans-serif-thin";
-        if(variable > 0)
+        if(which > 0)
             dfont="sans-serif-light";
 
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String font=p.getString(var+"Font",dfont);
+        String font=p.getString(prefix+"Font",dfont);
 
         // Other font names take the else branch even below API 16 and get a TypefaceSpan.
-        if(Build.VERSION.SDK_INT < 16 &&
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN &&
                 (font.equals("sans-serif-light") ||
                         font.equals("sans-serif-thin") ||
                         font.equals("sans-serif-condensed"))) {
-            if (p.getBoolean(var + "Bold", false) && p.getBoolean(var + "Italic", false)) {
+            if (p.getBoolean(prefix + "Bold", false) && p.getBoolean(prefix + "Italic", false)) {
                 span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (p.getBoolean(var + "Italic", false))
+            } else if (p.getBoolean(prefix + "Italic", false))
                 span.setSpan(new StyleSpan(Typeface.ITALIC), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            else if (p.getBoolean(var + "Bold", false))
+            else if (p.getBoolean(prefix + "Bold", false))
                 span.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else {
-            if (p.getBoolean(var + "Bold", false) && p.getBoolean(var + "Italic", false)) {
+            if (p.getBoolean(prefix + "Bold", false) && p.getBoolean(prefix + "Italic", false)) {
                 span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (p.getBoolean(var + "Italic", false))
+            } else if (p.getBoolean(prefix + "Italic", false))
                 span.setSpan(new StyleSpan(Typeface.ITALIC), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            else if (p.getBoolean(var + "Bold", false))
+            else if (p.getBoolean(prefix + "Bold", false))
                 span.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             span.setSpan(new TypefaceSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -534,16 +534,16 @@ public class HeaderFragment extends Fragment {
         else if(action.equals("Voice Search")) {
             // API 15 and below launch a separate voice search package. Newer versions target the
             // activity by explicit component.
-            if(Build.VERSION.SDK_INT <= 15)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 ctx.startActivity(ctx.getPackageManager().getLaunchIntentForPackage("com.google.android.voicesearch"));
             else {
-                Intent res = new Intent();
-                final String mPackage = "com.google.android.googlequicksearchbox";
-                final String mClass = ".VoiceSearchActivity";
-                res.setComponent(new ComponentName(mPackage,
-                        mPackage + mClass));
+                Intent voiceSearch = new Intent();
+                final String packageName = "com.google.android.googlequicksearchbox";
+                final String className = ".VoiceSearchActivity";
+                voiceSearch.setComponent(new ComponentName(packageName,
+                        packageName + className));
                 try {
-                    startActivity(res);
+                    startActivity(voiceSearch);
                 } catch(ActivityNotFoundException ex) {
                     ex.printStackTrace();
                 }
