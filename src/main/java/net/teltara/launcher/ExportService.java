@@ -1,6 +1,7 @@
 package net.teltara.launcher;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -23,7 +24,7 @@ public class ExportService extends Service {
     @Override
     public void onCreate() {
         Intent i = new Intent("com.example.sflauncher.EXPORT");
-        SharedPreferences favorites = getSharedPreferences("favs3", 0);
+        SharedPreferences favorites = getSharedPreferences("favs3", Context.MODE_PRIVATE);
         // Sends an empty string when nothing was saved, so receivers always get a favorites extra.
         String currentData = favorites.getString("favs", "");
         i.putExtra("favorites", currentData);

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public class HiddenActivity extends Activity {
 	
 	private String[] names;
-	private boolean[] isHiddens;
+	private boolean[] hidden;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class HiddenActivity extends Activity {
 			}
 		}
 		names = listed.toArray(new String[0]);
-		isHiddens = new boolean[labels.size()];
+		hidden = new boolean[labels.size()];
 		// Every listed app starts checked, because being in hiddenList means it is currently
 		// hidden.
-		for(int i = 0; i < isHiddens.length; i++)
-			isHiddens[i] = true;
-		lv.setAdapter(new HiddenAdapter(labels,names,isHiddens,this));
+		for(int i = 0; i < hidden.length; i++)
+			hidden[i] = true;
+		lv.setAdapter(new HiddenAdapter(labels,names,hidden,this));
 	}
 	
 	/*
@@ -109,15 +109,15 @@ public class HiddenActivity extends Activity {
 		// and shows it again.
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor e = p.edit();
-		String str = "";
-		for(int i = 0; i < isHiddens.length; i++) {
-			if(isHiddens[i])
-				str += ";" + names[i];
+		String hiddenList = "";
+		for(int i = 0; i < hidden.length; i++) {
+			if(hidden[i])
+				hiddenList += ";" + names[i];
 		}
 		// If no app stays checked, nothing remains to trim and the stored list has no entries.
-		if(str.length() > 0)
-			str = str.substring(1); // Trim leading semicolon
-		e.putString("hiddenList", str);
+		if(hiddenList.length() > 0)
+			hiddenList = hiddenList.substring(1); // Trim leading semicolon
+		e.putString("hiddenList", hiddenList);
 		// commit writes synchronously, so the new list is stored before the launcher refreshes its
 		// apps.
 		e.commit();

@@ -34,8 +34,8 @@ public class IconPreference extends ListPreference {
 	}
 	
 	private boolean isAlready(ResolveInfo r,List<ResolveInfo> rs) {
-		for(ResolveInfo rss:rs)
-			if(rss.activityInfo.packageName.equals(r.activityInfo.packageName))
+		for(ResolveInfo other:rs)
+			if(other.activityInfo.packageName.equals(r.activityInfo.packageName))
 				return true;
 		return false;
 	}
@@ -68,16 +68,16 @@ public class IconPreference extends ListPreference {
 			if(!isAlready(r,apps))
 				apps.add(r);
 		}
-		String[] ss = new String[apps.size()+1];
+		String[] values = new String[apps.size()+1];
 		CharSequence[] names = new CharSequence[apps.size()+1];
-		ss[0] = "Default";
+		values[0] = "Default";
 		names[0] = "Default";
 		for(int i = 0; i < apps.size(); i++) {
-			ss[i+1] = apps.get(i).activityInfo.packageName + "/" + apps.get(i).activityInfo.name;
+			values[i+1] = apps.get(i).activityInfo.packageName + "/" + apps.get(i).activityInfo.name;
 			names[i+1] = apps.get(i).loadLabel(pm);
 		}
 		setEntries(names);
-		setEntryValues(ss);
+		setEntryValues(values);
 	}
 	
 }

@@ -114,7 +114,7 @@ public class LauncherWizardModel extends AbstractWizardModel {
 	
 	private String[] getMiscChoices() {
 		return
-				Build.VERSION.SDK_INT >= 19 ?
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
 						new String[] {"Hide Status Bar","Translucent System Bars","Show Labels in Favorites","Show Labels in App List"}
 						:
 						new String[] {"Hide Status Bar","Show Labels in Favorites","Show Labels in App List"};
@@ -166,8 +166,8 @@ public class LauncherWizardModel extends AbstractWizardModel {
 	}
 
 	private boolean isAlready(ResolveInfo r,List<ResolveInfo> rs) {
-		for(ResolveInfo rss:rs)
-			if(rss.activityInfo.packageName.equals(r.activityInfo.packageName))
+		for(ResolveInfo other:rs)
+			if(other.activityInfo.packageName.equals(r.activityInfo.packageName))
 				return true;
 		return false;
 	}
@@ -196,16 +196,16 @@ public class LauncherWizardModel extends AbstractWizardModel {
 			if(!isAlready(r,apps))
 				apps.add(r);
 		}
-		String[] ss = new String[apps.size()+1];
+		String[] values = new String[apps.size()+1];
 		String[] names = new String[apps.size()+1];
-		ss[0] = "Default";
+		values[0] = "Default";
 		names[0] = "Default";
 		for(int i = 0; i < apps.size(); i++) {
-			ss[i+1] = apps.get(i).activityInfo.packageName + "/" + apps.get(i).activityInfo.name;
+			values[i+1] = apps.get(i).activityInfo.packageName + "/" + apps.get(i).activityInfo.name;
 			names[i+1] = apps.get(i).loadLabel(pm).toString();
 		}
 		LauncherWizardModel.packNames = names;
-		LauncherWizardModel.packPackages = ss;
+		LauncherWizardModel.packPackages = values;
 		return names;
 	}
 	

@@ -35,30 +35,30 @@ public class SettingsFragment extends PreferenceFragment implements
 		// entries are enabled or a store entry is appended.
 		if (appInstalled(getActivity(), "net.teltara.launcher.plus")) {
 			addPreferencesFromResource(R.xml.preferences);
-			Preference icons = (Preference) getPreferenceScreen()
+			Preference icons = getPreferenceScreen()
 					.findPreference("favPack");
 			icons.setTitle("Icon Pack");
 			icons.setSummary("Best with ADW Themes");
 			icons.setDefaultValue("Default");
 			icons.setEnabled(true);
 
-			Preference fonts = (Preference) getPreferenceScreen()
+			Preference fonts = getPreferenceScreen()
 					.findPreference("fontsScreen");
 			fonts.setEnabled(true);
 			fonts.setSummary("");
 			// On API 16 and above the summary stays empty. Below 16 it is replaced by a
 			// compatibility warning.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				fonts.setSummary("Some Options May Not Work on 4.0");
 
-			Preference lfonts = (Preference) getPreferenceScreen()
+			Preference lfonts = getPreferenceScreen()
 					.findPreference("labelFont");
 			lfonts.setEnabled(true);
 			lfonts.setSummary("");
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				lfonts.setSummary("Some Options May Not Work on 4.0");
 
-			Preference hiddenAppsButton = (Preference) getPreferenceScreen()
+			Preference hiddenAppsButton = getPreferenceScreen()
 					.findPreference("hiddenAppsButton");
 
 			hiddenAppsButton.setEnabled(true);
@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		}
 		// Found after either branch, because the restart entry comes from the XML both branches
 		// load.
-		Preference r = (Preference) this.getPreferenceManager().findPreference(
+		Preference r = this.getPreferenceManager().findPreference(
 				"restart");
 
 		r.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -208,13 +208,13 @@ public class SettingsFragment extends PreferenceFragment implements
 
 				int eight = (int) (8 * getResources().getDisplayMetrics().density);
 				int ten = (int) (10 * getResources().getDisplayMetrics().density);
-				((ViewGroup) getView()).setPadding(eight, eight, eight, ten);
+				getView().setPadding(eight, eight, eight, ten);
 
 				int text = getResources().getColor(R.color.dark);
 				if (!basicColor)
 					text = getResources().getColor(R.color.light);
 
-				setText(basicColor, getView(), text);
+				setTextColors(basicColor, getView(), text);
 
 			}
 
@@ -225,13 +225,13 @@ public class SettingsFragment extends PreferenceFragment implements
 	 * Walks the tree depth first and recolors every TextView. A ListView is also a ViewGroup, so
 	 * its children are recolored before its divider is set to one dp, e.g. 2 px at density 2.0.
 	 */
-	private void setText(boolean basicColor, View current, int color) {
+	private void setTextColors(boolean basicColor, View current, int color) {
 		if (current instanceof TextView) {
 			((TextView) current).setTextColor(color);
 		} else if (current instanceof ViewGroup) {
 			ViewGroup vg = ((ViewGroup) current);
 			for (int i = 0; i < vg.getChildCount(); i++) {
-				setText(basicColor, vg.getChildAt(i), color);
+				setTextColors(basicColor, vg.getChildAt(i), color);
 			}
 		}
 
@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragment implements
 				lv.setDivider(getResources().getDrawable(
 						android.R.drawable.divider_horizontal_bright));
 
-			((ListView) current).setDividerHeight((int) (1 * getResources()
+			lv.setDividerHeight((int) (1 * getResources()
 					.getDisplayMetrics().density));
 		}
 

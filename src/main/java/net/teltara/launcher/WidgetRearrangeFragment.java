@@ -3,6 +3,7 @@ package net.teltara.launcher;
 import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class WidgetRearrangeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		String base = getActivity().getSharedPreferences("widgets", 0)
+		String base = getActivity().getSharedPreferences("widgets", Context.MODE_PRIVATE)
 				.getString("widgetIDs", "");
 		AppWidgetManager awm = AppWidgetManager.getInstance(getActivity());
 
@@ -45,19 +46,18 @@ public class WidgetRearrangeFragment extends Fragment {
 			list.add(s);
 			widgetIDs.add(Integer.parseInt(str));
 		}
-		final List<String> l2 = list;
-		final ArrayAdapter<String> b = new ArrayAdapter<String>(getActivity(),
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, list);
-		v.setAdapter(b);
+		v.setAdapter(adapter);
 		v.setDropListener(new TouchListView.DropListener() {
 
 			@Override
 			public void drop(int from, int to) {
 				// Removing first and then inserting at to means that moving index 0 to 2 in
 				// [A,B,C] gives [B,C,A].
-				String str = l2.remove(from);
+				String str = list.remove(from);
 				int id = widgetIDs.remove(from);
-				l2.add(to, str);
+				list.add(to, str);
 				widgetIDs.add(to, id);
 
 				// The string is rebuilt from scratch. For example, IDs 5 and 3 become "5;3", and
@@ -70,12 +70,12 @@ public class WidgetRearrangeFragment extends Fragment {
 					}
 				}
 				SharedPreferences.Editor e = getActivity()
-						.getSharedPreferences("widgets", 0).edit();
+						.getSharedPreferences("widgets", Context.MODE_PRIVATE).edit();
 				e.putString("widgetIDs", base);
 				// commit writes synchronously, before the list is redrawn.
 				e.commit();
 
-				b.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 
